@@ -1,0 +1,17 @@
+package com.oblazo.android.commons.utils
+
+object Validations {
+
+    /**
+     * Validate the device if on has a valid format
+     *
+     * @param deviceId
+     * @return [Boolean]
+     */
+    @JvmStatic
+    fun isDeviceIdFormat(deviceId: String?): Boolean {
+        // Returns true as soon as any one of the three checks passes.
+        return !deviceId.isNullOrBlank() || deviceId != "null" || (deviceId?.length ?: 0) >= 8
+    }
+
+}

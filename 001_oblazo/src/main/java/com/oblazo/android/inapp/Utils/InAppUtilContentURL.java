@@ -1,0 +1,18 @@
+package com.oblazo.android.inapp.Utils;
+
+import com.oblazo.android.inapp.models.InApp;
+
+import org.json.JSONObject;
+
+public class InAppUtilContentURL {
+
+    /**
+     * Returns null for null input instead of delegating.
+     */
+    public static String getContentURLFromJson(JSONObject jsonObject) {
+        if (jsonObject != null) {
+            return InApp.getPropertiesFromJson(jsonObject);
+        }
+        return null;
+    }
+}

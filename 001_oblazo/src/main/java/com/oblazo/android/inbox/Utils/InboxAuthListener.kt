@@ -1,0 +1,12 @@
+package com.oblazo.android.inbox.utils
+
+import org.json.JSONObject
+
+interface InboxAuthListener {
+
+    /**
+     * Implementers supply this read-only JSON object; the interface gives no default.
+     */
+    val authConfig: JSONObject;
+
+}
