@@ -91,6 +91,8 @@ public class BaseClient {
                             // returned by addHeaders.
                             connection.setRequestProperty(headers[0], headers[1]);
                         }
+                        // A body can only be written once output is enabled.
+                        connection.setDoOutput(!METHOD_GET.equals(method));
                         connection.connect();
                         // write body
                         if (!METHOD_GET.equals(method)) {

@@ -6,6 +6,8 @@ package com.oblazo.android.commons.models
  */
 enum class ErrorCode(val errorId:Int) {
     GENERAL_ERROR(600), //General error
+    APPKEY_BAD_REQUEST(601), // AppKey null or empty.
+    BAD_REQUEST_SERVER_ERROR(602), // The server refused the request.
 
     /**
      * API ids equal the HTTP status they come from. ErrorUtils.apiError matches 400, 401, 403, 404
@@ -31,6 +33,7 @@ enum class ErrorCode(val errorId:Int) {
 
     INAPP_ERROR(2000),  // General errors of the inapp module.
     INAPP_POPUP_ERROR(2200), // Errors found on displaying an inapp.
+    IN_APP_NOT_ENABLED(2100), // InApp is not enabled for the project.
 
     INBOX_GET_ERROR(3001), // Error of get from Inbox.
     INBOX_GET_PAGE_ERROR(3011), // Error on get Inbox page.

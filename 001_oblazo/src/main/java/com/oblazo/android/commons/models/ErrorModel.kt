@@ -7,4 +7,7 @@ data class ErrorModel(
     val errorCode: ErrorCode,
     val errorMessage: ErrorMessage,
     val descriptionMessage: String?
-)
+) {
+    /** Numeric id of [errorCode]. */
+    val idCode: Int get() = errorCode.errorId
+}

@@ -6,6 +6,7 @@ package com.oblazo.android.commons.models;
  */
 public enum Layout {
     basic_native,
+    layout_native,
     custom,
     half_width,
     full_width

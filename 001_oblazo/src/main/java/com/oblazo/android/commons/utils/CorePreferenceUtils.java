@@ -57,6 +57,8 @@ public class CorePreferenceUtils {
     private static final String PREFS_SERVICE_TIME_STAMP = PREFS_NAME + ".serviceTimeStamp";
     private static final String PREFS_DEVICE_ID = PREFS_NAME + ".deviceId";
     private static final String PREFS_HARMONY_ENABLED = PREFS_NAME + ".harmonyEnabled";
+    private static final String PREFS_PLATFORM_TOKEN = PREFS_NAME + ".platformToken";
+    private static final String PREFS_STORAGE_URL = PREFS_NAME + ".storageUrl";
 
     /**
      * Use to avoid cypher
@@ -1042,6 +1044,28 @@ public class CorePreferenceUtils {
      */
     public static boolean setHarmonyEnabled(Context context, boolean value) {
         return setBoolean(context, PREFS_HARMONY_ENABLED, value);
+    }
+
+    /**
+     * set the platform token of the application
+     *
+     * @param context Context
+     * @param value   String
+     * @return boolean
+     */
+    public static boolean setPlatformToken(Context context, String value) {
+        return setString(context, PREFS_PLATFORM_TOKEN, value);
+    }
+
+    /**
+     * set the storage url of the application
+     *
+     * @param context Context
+     * @param value   String
+     * @return boolean
+     */
+    public static boolean setStorageUrl(Context context, String value) {
+        return setString(context, PREFS_STORAGE_URL, value);
     }
 
     /**

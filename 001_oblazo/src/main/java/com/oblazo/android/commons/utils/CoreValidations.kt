@@ -2,6 +2,7 @@ package com.oblazo.android.commons.utils
 
 import android.content.Context
 import android.text.TextUtils
+import androidx.core.app.NotificationManagerCompat
 
 object CoreValidations {
     const val TAG: String = "[IND]Validations"
@@ -36,4 +37,13 @@ object CoreValidations {
         return true
     }
 
+    /**
+     * Whether the user lets this app post notifications
+     * @param context instance
+     * @return Boolean
+     */
+    @JvmStatic
+    fun canReceiveNotifications(context: Context): Boolean {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
+    }
 }

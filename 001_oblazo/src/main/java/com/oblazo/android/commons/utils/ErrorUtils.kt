@@ -17,7 +17,7 @@ object ErrorUtils {
      * @return ErrorModel
      */
     fun showError(errorCode: ErrorCode, messageDescription: String?): ErrorModel{
-        return ErrorModel(ErrorCode.values()[errorCode.ordinal], ErrorMessage.values()[errorCode.ordinal], messageDescription )
+        return ErrorModel(errorCode, ErrorMessage.valueOf(errorCode.name), messageDescription)
     }
 
     /**
@@ -34,8 +34,28 @@ object ErrorUtils {
                 position = ErrorCode.values()[ind].ordinal
             }
         }
-        return ErrorModel(ErrorCode.values()[position], ErrorMessage.values()[position], messageDescription)
+        return showError(ErrorCode.values()[position], messageDescription)
     }
 
+    /**
+     * Push error: the PUSH_ code whose id is the greatest lower bound of [errorId], else GENERAL_ERROR
+     * @param errorId number
+     * @param messageDescription String
+     * @return ErrorModel
+     */
+    fun pushError(errorId: Int, messageDescription: String?): ErrorModel = rangeError("PUSH_", errorId, messageDescription)
 
+    /**
+     * InApp error: the INAPP_ code whose id is the greatest lower bound of [errorId], else GENERAL_ERROR
+     * @param errorId number
+     * @param messageDescription String
+     * @return ErrorModel
+     */
+    fun inappError(errorId: Int, messageDescription: String?): ErrorModel = rangeError("INAPP_", errorId, messageDescription)
+
+    private fun rangeError(prefix: String, errorId: Int, messageDescription: String?): ErrorModel {
+        val code = ErrorCode.values().filter { it.name.startsWith(prefix) && it.errorId <= errorId }
+            .maxByOrNull { it.errorId } ?: ErrorCode.GENERAL_ERROR
+        return showError(code, messageDescription)
+    }
 }

@@ -1,9 +1,11 @@
 package com.oblazo.android.commons.utils;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 
 import java.util.List;
 
@@ -139,5 +141,16 @@ public class IntentUtils {
 			intent.setData(Uri.parse(url));
 		return intent;
 	}
-	
+
+	/**
+	 * Flags for a PendingIntent: the given ones, made immutable where the platform knows the flag.
+	 * @param flags PendingIntent flags.
+	 * @return The flags to pass to PendingIntent.
+	 */
+	public static int getPendingIntentFlags(int flags) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			return flags | PendingIntent.FLAG_IMMUTABLE;
+		}
+		return flags;
+	}
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.oblazo.android.commons.models.Error;
+import com.oblazo.android.commons.models.ErrorModel;
+import com.oblazo.android.commons.models.LogLevel;
 
 /**
  * Buffered logger: d/i/w/e append to one buffer and writeLog emits it as a single entry. A call is
@@ -20,6 +22,13 @@ public class Log {
     private String buffer = "";
     private int level = 1;
     private Context context;
+
+    /**
+     * Logger with no context: the DEBUG threshold, with no debug preference read.
+     */
+    public Log(String tag) {
+        this.tag = tag.length() > 23 ? tag.substring(0, 23) : tag;
+    }
 
     public Log(String tag, Context context) {
         this(tag, Log.DEBUG, context);
@@ -102,5 +111,27 @@ public class Log {
             android.os.Process.myTid();
         }
         return this;
+    }
+
+    public final Log e(ErrorModel error) {
+        if(level <= ERROR) {
+            // Produces "<code> <id>: <message> <description>".
+            buffer += error.getErrorCode() + " " + error.getIdCode() + ": " + error.getErrorMessage().getErrorMessage()
+                    + " " + error.getDescriptionMessage();
+            android.os.Process.myTid();
+        }
+        return this;
+    }
+
+    /**
+     * The LogLevel with this number; any other number gives DEBUG.
+     */
+    public static LogLevel getLogLevel(int level) {
+        for (LogLevel logLevel : LogLevel.values()) {
+            if (logLevel.getLevel() == level) {
+                return logLevel;
+            }
+        }
+        return LogLevel.DEBUG;
     }
 }
