@@ -101,6 +101,11 @@ public class OblazoPush {
                     @Override
                     public void onSuccess(Application result) {
                         if (result != null) {
+                            // The server's configuration is stored, then the services it enables
+                            // are started.
+                            Configuration remoteConfiguration = new Configuration(result.getJson());
+                            remoteConfiguration.updateConfiguration(context, true);
+                            ServiceUtils.registerServices(context, configuration, remoteConfiguration);
                             if (result.getPlatformToken() != null) {
                                 CorePreferenceUtils.setPlatformToken(context, result.getPlatformToken());
                             }
@@ -123,7 +128,7 @@ public class OblazoPush {
                                 // M and later the stored value starts at 0. The permission result
                                 // for POST_NOTIFICATIONS updates it later.
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                                    device.setEnabled(CoreValidations.canReceiveNotifications(context) ? 1 : 0);
+                                    device.setEnabled(CoreValidations.canReceiveNotifications(context));
                                     PushPreferenceUtils.Companion.setPushEnabled(context, 1);
                                 } else {
                                     PushPreferenceUtils.Companion.setPushEnabled(context, 0);
@@ -158,6 +163,13 @@ public class OblazoPush {
                                 });
 
                             }
+                        }
+                    }
+
+                    @Override
+                    public void onFail(ErrorModel errorModel) {
+                        if (initCallBack != null) {
+                            initCallBack.onErrorInitialized(errorModel);
                         }
                     }
                 });

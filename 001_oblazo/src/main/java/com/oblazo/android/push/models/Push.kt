@@ -127,7 +127,7 @@ class Push : CorePush {
             // context skip it entirely.
             if (it.has("securedData") && context != null) {
 
-                val securedData: String =
+                val securedData: String? =
                     if (it.has("securedKey")) {
                         val secretUtils = SecretDataUtils()
                         val key = SecretDataUtils().getPrivateKey(context)

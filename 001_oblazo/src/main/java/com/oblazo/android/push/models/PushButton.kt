@@ -55,7 +55,7 @@ class PushButton(obj: Any?) : CorePushButton() {
                     }
                     // An empty array leaves topics null.
                     if (top.length() > 0) {
-                        this.topics = arrayOfNulls(top.length())
+                        this.topics = Array(top.length()) { "" }
                         for (i in 0 until top.length()) {
                             this.topics?.set(i, top.getString(i))
                         }

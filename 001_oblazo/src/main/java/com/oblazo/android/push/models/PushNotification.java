@@ -1,4 +1,4 @@
-package com.oblazo.android.models;
+package com.oblazo.android.push.models;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -27,20 +27,18 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.oblazo.android.HiddenActivity;
 import com.oblazo.android.R;
-import com.oblazo.android.commons.models.BaseAction;
+import com.oblazo.android.commons.models.CoreAction;
 import com.oblazo.android.commons.models.Layout;
 import com.oblazo.android.commons.models.LayoutBasic;
-import com.oblazo.android.commons.models.Push;
-import com.oblazo.android.commons.models.PushAction;
-import com.oblazo.android.commons.models.PushButton;
+import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.commons.utils.ErrorUtils;
 import com.oblazo.android.commons.utils.IntentUtils;
 import com.oblazo.android.commons.utils.Log;
-import com.oblazo.android.commons.utils.PreferenceUtils;
-import com.oblazo.android.utils.GifDecoder;
-import com.oblazo.android.utils.ImageUtils;
+import com.oblazo.android.hms.utils.GifDecoder;
+import com.oblazo.android.hms.utils.HMSImageUtils;
+import com.oblazo.android.push.HiddenActivity;
+import com.oblazo.android.push.utils.PushPreferenceUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,7 +118,7 @@ public class PushNotification {
 
                     // Before API 26 there are no channels, so sound, vibration and lights are set
                     // on the builder itself. From 26 on they come from the channel.
-                    builder = new NotificationCompat.Builder(context, null);
+                    builder = new NotificationCompat.Builder(context, (String) null);
 
                     Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     builder.setSound(defaultSound);
@@ -157,12 +155,12 @@ public class PushNotification {
 
                     // The tinted bitmap is drawn only in the custom RemoteViews layouts. The
                     // status bar uses the resource id set next.
-                    smallIcon = ImageUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), iconManifest), stringColor);
+                    smallIcon = HMSImageUtils.INSTANCE.tintBitmap(BitmapFactory.decodeResource(context.getResources(), iconManifest), stringColor);
                     builder.setSmallIcon(iconManifest);
 
                 } else {
 
-                    smallIcon = ImageUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_foreground), stringColor);
+                    smallIcon = HMSImageUtils.INSTANCE.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_foreground), stringColor);
                     builder.setSmallIcon(R.mipmap.ic_launcher_foreground);
 
                 }
@@ -192,9 +190,9 @@ public class PushNotification {
                 }
 
                 //Set Buttons
-                if (push.getButtons() != null && push.getButtons().length > 0) {
+                if (push.getButtons() != null && push.getButtons().size() > 0) {
 
-                    PushButton[] buttons = push.getButtons();
+                    PushButton[] buttons = push.getButtons().toArray(new PushButton[0]);
 
                     // Only the first two buttons are shown, with button codes 1 and 2.
                     NotificationCompat.Action action0 = new NotificationCompat.Action.Builder(0, buttons[0].getLabel(), getIntent(buttons[0].getAction(), 1)).build();
@@ -216,7 +214,7 @@ public class PushNotification {
 
                 if (bigPicture != null) {
 
-                    LayoutBasic layoutBasic = PreferenceUtils.getLayoutBasic(context);
+                    LayoutBasic layoutBasic = PushPreferenceUtils.Companion.getLayoutBasic(context);
 
                     // Order matters. The basic custom layout sets the content view first. A half-
                     // or full-width push layout then replaces it, and a custom composition adds
@@ -245,7 +243,7 @@ public class PushNotification {
 
                 // Frames are downloaded here, before posting and even for silent pushes, so
                 // posting waits on these network reads.
-                Bitmap[] gif = getGif(push.getGif());
+                Bitmap[] gif = getGif(push.getGif() == null ? null : push.getGif().toArray(new String[0]));
 
                 //Level prioridad
                 builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -258,7 +256,7 @@ public class PushNotification {
                 }
 
                 //Si se quiere que no salga la notificación, no se muestra
-                if (!push.isSilent()) {
+                if (!push.getSilent()) {
 
                     // Posting before startGif matters: the animation loop stops unless this push's
                     // id is already active.
@@ -312,7 +310,7 @@ public class PushNotification {
             if (intent == null) {
                 return null;
             } else {
-                if (action.getType() == BaseAction.Type.APP) {
+                if (action.getType() == CoreAction.Type.APP) {
                     // Only APP actions carry the whole push, serialized with toString, for the
                     // opened app.
                     intent.putExtra("com.oblazo.android.EXTRA_PUSH", push.toString());
@@ -322,7 +320,7 @@ public class PushNotification {
             // The real intent is nested inside an intent for HiddenActivity together with the
             // statistics extras. The tap reaches HiddenActivity first.
             Intent newIntent = new Intent(context, HiddenActivity.class);
-            newIntent.putExtra("StatisticService.EXTRA_APP_KEY", PreferenceUtils.getAppKey(context));
+            newIntent.putExtra("StatisticService.EXTRA_APP_KEY", CorePreferenceUtils.getAppKey(context));
             newIntent.putExtra("StatisticService.EXTRA_PUSH_ID", push.getId());
             newIntent.putExtra("StatisticService.EXTRA_SENDING_ID", push.getSendingId());
             newIntent.putExtra("StatisticService.EXTRA_JOURNEY_STATE_ID", push.getJourneyStateId());
@@ -476,7 +474,7 @@ public class PushNotification {
                 layoutSmall.setTextViewText(R.id.sendMoment, sendMoment);
             }
 
-            Bitmap arrow = ImageUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_up), stringColor);
+            Bitmap arrow = HMSImageUtils.INSTANCE.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_up), stringColor);
             Matrix matrix = new Matrix();
             float degree = 180;
             matrix.postRotate(degree);
@@ -525,7 +523,7 @@ public class PushNotification {
                 layoutSmall.setTextViewText(R.id.sendMoment, sendMoment);
             }
 
-            Bitmap arrow = ImageUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_up), stringColor);
+            Bitmap arrow = HMSImageUtils.INSTANCE.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_up), stringColor);
             Matrix matrix = new Matrix();
             float degree = 180;
             matrix.postRotate(degree);
@@ -588,7 +586,7 @@ public class PushNotification {
             }
 
             //Arrow
-            Bitmap arrow = ImageUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_up), stringColor);
+            Bitmap arrow = HMSImageUtils.INSTANCE.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_up), stringColor);
             if (arrow != null) {
                 layoutBigContent.setImageViewBitmap(R.id.arrow, arrow);
             }
@@ -608,9 +606,9 @@ public class PushNotification {
             // is what gets shown.
             builder.setStyle(new NotificationCompat.BigPictureStyle());
 
-            if (push.getButtons() != null && push.getButtons().length > 0) {
+            if (push.getButtons() != null && push.getButtons().size() > 0) {
 
-                PushButton[] buttons = push.getButtons();
+                PushButton[] buttons = push.getButtons().toArray(new PushButton[0]);
                 layoutBigContent.setViewVisibility(R.id.buttons_content, View.VISIBLE);
 
                 layoutBigContent.setViewVisibility(R.id.button1, View.VISIBLE);

@@ -1,29 +1,31 @@
-package com.oblazo.android.api;
+package com.oblazo.android.push.api;
 
 import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import com.oblazo.android.api.requests.ApplicationRequest;
-import com.oblazo.android.api.requests.DeviceRequest;
-import com.oblazo.android.api.requests.EventRequest;
-import com.oblazo.android.api.responses.ApplicationResponse;
-import com.oblazo.android.api.responses.DeviceResponse;
-import com.oblazo.android.api.responses.EventResponse;
+import com.oblazo.android.commons.Constants;
+import com.oblazo.android.push.api.requests.ApplicationRequest;
+import com.oblazo.android.push.api.requests.DeviceRequest;
+import com.oblazo.android.push.api.requests.EventRequest;
+import com.oblazo.android.push.api.responses.ApplicationResponse;
+import com.oblazo.android.push.api.responses.DeviceResponse;
+import com.oblazo.android.push.api.responses.EventResponse;
 import com.oblazo.android.commons.api.BaseClient;
 import com.oblazo.android.commons.callbacks.BaseCallback;
 import com.oblazo.android.commons.models.ErrorCode;
 import com.oblazo.android.commons.utils.ErrorUtils;
-import com.oblazo.android.commons.utils.PreferenceUtils;
+import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.commons.utils.Validations;
-import com.oblazo.android.models.Device;
+import com.oblazo.android.push.models.Device;
+import com.oblazo.android.push.utils.PushPreferenceUtils;
 
 import org.json.JSONException;
 
 public class Client extends BaseClient {
 
     private final static String TAG = "[IND]api.Client";
-    private final static String URL_BASE = "https://device-api.oblazo.com/v1";
+    private final static String URL_BASE = Constants.DEVICE_API;
 
     private final static String ENDPOINT_APPLICATION = "/application";
     private final static String ENDPOINT_APPLICATION_ALL = "/application/all";
@@ -35,6 +37,7 @@ public class Client extends BaseClient {
     private final static String ENDPOINT_EVENT = "/event";
     private final static String ENDPOINT_EVENT_PUSH = "/event/push";
     private final static String ENDPOINT_EVENT_CLICK = "/event/click";
+    private final static String ENDPOINT_EVENT_RECEIVED = "/event/received";
     private final static String ENDPOINT_EVENT_VISIT = "/event/visit";
     private final static String ENDPOINT_EVENT_PERMISSION = "/event/permission";
     private final static String ENDPOINT_EVENT_LOCATION = "/event/location";
@@ -47,8 +50,8 @@ public class Client extends BaseClient {
      */
     private static String getApiURL(Context context) {
         String apiURL;
-        if (PreferenceUtils.getApiURL(context) != null) {
-            apiURL = PreferenceUtils.getApiURL(context);
+        if (CorePreferenceUtils.getApiURL(context) != null) {
+            apiURL = CorePreferenceUtils.getApiURL(context);
         } else {
             apiURL = URL_BASE;
         }
@@ -67,7 +70,7 @@ public class Client extends BaseClient {
             BaseClient.get(getApiURL(request.getContext()) + ENDPOINT_APPLICATION_ALL, request.getApplicationRequest(),
                     new ApplicationResponse(request.getContext(), callback));
         } else if(callback!=null){
-            callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey is null or empty"));
+            callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey is null or empty"));
         }
     }
 
@@ -79,7 +82,7 @@ public class Client extends BaseClient {
             BaseClient.post(getApiURL(request.getContext()) + ENDPOINT_DEVICE, request.postDeviceRequest(),
                     new DeviceResponse(request.getContext(), callback));
         } else if(callback!=null){
-            callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey is null or empty"));
+            callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey is null or empty"));
         }
     }
 
@@ -89,10 +92,10 @@ public class Client extends BaseClient {
      */
     public static void putDevice(DeviceRequest request, int sendStatus, @Nullable BaseCallback callback) {
         try {
-            boolean enabled = PreferenceUtils.getDeviceEnabled(request.getContext());
+            boolean enabled = PushPreferenceUtils.Companion.getDeviceEnabled(request.getContext());
             switch (sendStatus) {
                 case -1:
-                    enabled = PreferenceUtils.getDeviceEnabled(request.getContext());
+                    enabled = PushPreferenceUtils.Companion.getDeviceEnabled(request.getContext());
                     break;
                 case 1:
                     enabled = true;
@@ -103,16 +106,16 @@ public class Client extends BaseClient {
                     break;
             }
             // Skip the request when nothing changed since the last stored device
-            if(!PreferenceUtils.getSecuredDataEnabled(request.getContext())){
+            if(!CorePreferenceUtils.getSecuredDataEnabled(request.getContext())){
                 // The null check on the stored JSON must come first, because equals is then called
                 // on that stored value.
-                if(      (PreferenceUtils.getDeviceJson(request.getContext()) != null &&
-                         enabled == PreferenceUtils.getDeviceEnabled(request.getContext())) &&
-                        PreferenceUtils.getDeviceJson(request.getContext()).equals(request.getDevice().toString())){
+                if(      (PushPreferenceUtils.Companion.getDeviceJson(request.getContext()) != null &&
+                         enabled == PushPreferenceUtils.Companion.getDeviceEnabled(request.getContext())) &&
+                        PushPreferenceUtils.Companion.getDeviceJson(request.getContext()).equals(request.getDevice().toString())){
                     if(callback!=null){
                         // When nothing has changed, no request is sent and the callback gets the
                         // locally stored device instead of a server response.
-                        callback.onSuccess(Device.deviceCallback(request.getContext()));
+                        callback.onSuccess(Device.Companion.deviceCallback(request.getContext()));
                     }
                     return;
                 }
@@ -123,7 +126,7 @@ public class Client extends BaseClient {
                 BaseClient.put(getApiURL(request.getContext()) + ENDPOINT_DEVICE, request.putDeviceRequest(sendStatus),
                         new DeviceResponse(request.getContext(), callback));
             } else if(callback!=null){
-                callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
+                callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -135,7 +138,7 @@ public class Client extends BaseClient {
             BaseClient.get(getApiURL(request.getContext()) + ENDPOINT_DEVICE, request.getDeviceRequest(),
                     new DeviceResponse(request.getContext(), callback));
         } else if(callback!=null){
-            callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
+            callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
         }
     }
 
@@ -144,7 +147,7 @@ public class Client extends BaseClient {
             BaseClient.post(getApiURL(request.getContext()) + ENDPOINT_DEVICE_TOPICS, request.postDeviceTopics(),
                 new DeviceResponse(request.getContext(), callback));
         } else if(callback!=null){
-            callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
+            callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
         }
     }
 
@@ -153,7 +156,7 @@ public class Client extends BaseClient {
             BaseClient.get(getApiURL(request.getContext()) + ENDPOINT_DEVICE_TOPICS, request.getDeviceTopics(),
                     new DeviceResponse(request.getContext(), callback));
         } else if(callback!=null){
-            callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
+            callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
         }
     }
 
@@ -162,7 +165,7 @@ public class Client extends BaseClient {
             BaseClient.delete(getApiURL(request.getContext()) + ENDPOINT_DEVICE_TOPICS, request.deleteDeviceTopics(),
                     new DeviceResponse(request.getContext(), callback));
         } else if(callback!=null){
-            callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
+            callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
         }
     }
 
@@ -190,6 +193,17 @@ public class Client extends BaseClient {
         }
     }
 
+    /**
+     * The push received event goes to the v2 /push/event/received endpoint, with the same "v1"→"v2"
+     * rewrite as postEventPush.
+     */
+    public static void postPushReceivedEvent(EventRequest request) {
+        if (Validations.INSTANCE.isValidFormatRequest(request.getContext())) {
+            String apiURL = getApiURL(request.getContext()).replace("v1", "v2");
+            BaseClient.post(apiURL + ENDPOINT_PUSH + ENDPOINT_EVENT_RECEIVED, request.postPushReceivedEventRequest(), null);
+        }
+    }
+
     public static void postEventVisit(EventRequest request) {
         if (Validations.INSTANCE.isValidFormatRequest(request.getContext())) {
             BaseClient.post(getApiURL(request.getContext()) + ENDPOINT_EVENT_VISIT, request.postEventVisitRequest(), null);
@@ -213,7 +227,7 @@ public class Client extends BaseClient {
             BaseClient.post(getApiURL(request.getContext()) + ENDPOINT_EVENT_CUSTOM, request.sendEventCustomRequest(),
                     new EventResponse(request.getContext(), callback));
         } else if(callback!=null){
-            callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
+            callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
         }
     }
     /**
@@ -229,7 +243,7 @@ public class Client extends BaseClient {
             BaseClient.post(fullURL, request.sendEventCustomRequest(),
                     new EventResponse(request.getContext(), callback));
         } else if(callback!=null){
-            callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
+            callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
         }
     }
     public static void postSendNetworkEvent(EventRequest request, @Nullable BaseCallback callback) {
@@ -237,7 +251,7 @@ public class Client extends BaseClient {
             BaseClient.post(getApiURL(request.getContext()) + ENDPOINT_EVENT_NETWORK, request.sendEventNetworkRequest(),
                     new EventResponse(request.getContext(), callback));
         } else if(callback!=null){
-            callback.onFail(ErrorUtils.INSTANCE.requestError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
+            callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR.getErrorId(), "AppKey or DeviceId are null or empty"));
         }
     }
 

@@ -47,6 +47,11 @@ class PushPreferenceUtils: CorePreferenceUtils() {
         private const val PREFS_AUTO_REQUEST_PUSH_PERMISSION = "$PREFS_NAME.autoRequestPushPermission"
 
         /**
+         * Flag set when the device post answered that the token warning was already sent.
+         */
+        private const val PREFS_PUSH_TOKEN_WARNING_SEND = "$PREFS_NAME.pushTokenWarningSend"
+
+        /**
          * Delete identifier from shared preferences
          * @param context Context of the application.
          */
@@ -427,6 +432,15 @@ class PushPreferenceUtils: CorePreferenceUtils() {
          */
         fun setAutoRequestPushPermission(context: Context?, value: Boolean): Boolean {
             return setBoolean(context, PREFS_AUTO_REQUEST_PUSH_PERMISSION, value)
+        }
+
+        /**
+         * Set whether the push token warning was sent.
+         * @param context Android context.
+         * @param value Value to set.
+         */
+        fun setPushTokenWarningSend(context: Context?, value: Boolean): Boolean {
+            return setBoolean(context, PREFS_PUSH_TOKEN_WARNING_SEND, value)
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.oblazo.android.api.requests;
+package com.oblazo.android.push.api.requests;
 
 import android.content.Context;
 

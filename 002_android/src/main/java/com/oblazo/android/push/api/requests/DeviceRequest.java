@@ -1,4 +1,4 @@
-package com.oblazo.android.api.requests;
+package com.oblazo.android.push.api.requests;
 
 import android.content.Context;
 
@@ -7,8 +7,9 @@ import com.oblazo.android.commons.models.KeyExchange;
 import com.oblazo.android.commons.utils.Log;
 import com.oblazo.android.commons.utils.PreferenceUtils;
 import com.oblazo.android.commons.utils.SecretDataUtils;
-import com.oblazo.android.models.Device;
-import com.oblazo.android.utils.FirebaseUtils;
+import com.oblazo.android.push.models.Device;
+import com.oblazo.android.push.utils.FirebaseUtils;
+import com.oblazo.android.push.utils.PushPreferenceUtils;
 
 import java.security.KeyPair;
 
@@ -42,6 +43,11 @@ public class DeviceRequest extends BaseRequest {
         device = new Device(context, deviceJSON);
     }
 
+    public DeviceRequest(Context context, Device device) {
+        super(context);
+        this.device = device;
+    }
+
     public DeviceRequest(Context context, int status) {
         this(context);
         this.status = status;
@@ -64,10 +70,8 @@ public class DeviceRequest extends BaseRequest {
         try {
             // Device preferences are updated before serializing, so the stored state matches what
             // is sent. On any exception, an empty object is returned instead.
-            Device.updatePreferencesDevice(context, device, sendStatus);
+            Device.Companion.updatePreferencesDevice(context, device, sendStatus);
             return device.toJson();
-        } catch (JSONException jsonException) {
-            jsonException.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,8 +82,6 @@ public class DeviceRequest extends BaseRequest {
         final JSONObject jsonObject = new JSONObject();
         try {
             return device.toJson();
-        } catch (JSONException jsonException) {
-            jsonException.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,7 +137,7 @@ public class DeviceRequest extends BaseRequest {
         if (fbToken != null && !fbToken.equals("") && !fbToken.equals(device.getPushToken())) {
             log.w("token updated with FirebaseToken").writeLog();
             device.setPushToken(fbToken);
-            PreferenceUtils.setPushToken(context, fbToken);
+            PushPreferenceUtils.Companion.setPushToken(context, fbToken);
         }
         body = createPUTDeviceJson(sendStatus);
         // This runs after the body is built, so the constructor or setStatus value overrides

@@ -1,4 +1,4 @@
-package com.oblazo.android.api.requests;
+package com.oblazo.android.push.api.requests;
 
 import android.content.Context;
 
@@ -39,6 +39,10 @@ public class EventRequest extends BaseRequest {
     private Boolean networkConnected;
     private String networkSSID;
     private JSONObject customData;
+    private int cjCurrentStateId;
+    private int journeyExecution;
+    private int applicationId;
+    private boolean pushSecure;
 
     /**
      * @param context context
@@ -58,6 +62,34 @@ public class EventRequest extends BaseRequest {
 
     public void setPushId(String pushId) {
         this.pushId = pushId;
+    }
+
+    public String getPushId() {
+        return pushId;
+    }
+
+    public int getApplicationId() {
+        return applicationId;
+    }
+
+    public void setApplicationId(int applicationId) {
+        this.applicationId = applicationId;
+    }
+
+    public boolean getPushSecure() {
+        return pushSecure;
+    }
+
+    public void setPushSecure(boolean pushSecure) {
+        this.pushSecure = pushSecure;
+    }
+
+    public void setCjCurrentStateId(int cjCurrentStateId) {
+        this.cjCurrentStateId = cjCurrentStateId;
+    }
+
+    public void setJourneyExecution(int journeyExecution) {
+        this.journeyExecution = journeyExecution;
     }
 
     public void setClickedButton(int clickedButton) {
@@ -122,6 +154,28 @@ public class EventRequest extends BaseRequest {
             if (journeyStateId != 0) {
                 json.put("journeyStateId", journeyStateId);
             }
+            if (cjCurrentStateId != 0) {
+                json.put("cjCurrentStateId", cjCurrentStateId);
+            }
+            if (journeyExecution != 0) {
+                json.put("journeyExecution", journeyExecution);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        body = json;
+
+        return this;
+    }
+
+    public EventRequest postPushReceivedEventRequest() {
+        final JSONObject json = new JSONObject();
+        try {
+            json.put("deviceId", deviceId);
+            json.put("platform", PreferenceUtils.getHarmonyEnabled(context) ? "harmony" : "android");
+            json.put("pushId", pushId);
+            json.put("applicationId", applicationId);
+            json.put("pushSecure", pushSecure);
         } catch (JSONException e) {
             e.printStackTrace();
         }
