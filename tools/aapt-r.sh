@@ -92,10 +92,14 @@ extra=$(printf '%s\n' "${pkgs[@]}" | grep -vxF "$own" | sort -u | paste -sd: -)
 res_args=()
 for r in "${res_dirs[@]}"; do res_args+=(-S "$r"); done
 
-# Robolectric takes the manifest from resources.ap_: tests may give a hand-merged one
-# (aapt v1 merges no AAR manifests) in src/test/AndroidManifest.xml
+# Robolectric takes the manifest from resources.ap_. aapt v1 merges no AAR manifests: what
+# merging would add is in src/test/application-extras.xml, spliced in before </application>.
 test_manifest=$main/AndroidManifest.xml
-if [ -f "$base/src/test/AndroidManifest.xml" ]; then test_manifest=$base/src/test/AndroidManifest.xml; fi
+if [ -f "$base/src/test/application-extras.xml" ]; then
+  test_manifest=$build/test-manifest/AndroidManifest.xml
+  mkdir -p "$(dirname "$test_manifest")"
+  sed -e "/<\/application>/e cat $base/src/test/application-extras.xml" "$main/AndroidManifest.xml" > "$test_manifest"
+fi
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$test_manifest" \

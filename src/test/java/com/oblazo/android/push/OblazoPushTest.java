@@ -1,0 +1,227 @@
+package com.oblazo.android.push;
+
+import static com.oblazo.android.Platform.APP_KEY;
+import static com.oblazo.android.Platform.configuration;
+import static com.oblazo.android.Platform.context;
+import static com.oblazo.android.Platform.server;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.oblazo.android.Platform.Outcome;
+import com.oblazo.android.commons.models.ErrorCode;
+import com.oblazo.android.commons.models.ErrorModel;
+import com.oblazo.android.commons.models.ExecutorType;
+import com.oblazo.android.commons.utils.CorePreferenceUtils;
+import com.oblazo.android.push.callbacks.DeviceCallback;
+import com.oblazo.android.push.callbacks.EventCallback;
+import com.oblazo.android.push.callbacks.InitCallBack;
+import com.oblazo.android.push.callbacks.TopicsCallback;
+import com.oblazo.android.push.models.Device;
+import com.oblazo.android.push.models.Topic;
+import com.oblazo.android.push.receivers.WifiWakeLockReceiver;
+import com.oblazo.android.push.utils.PushPreferenceUtils;
+import com.oblazo.stubs.server.PlatformServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OblazoPushTest {
+
+    /** init as a host app calls it, from its Activity; returns the device id stored. */
+    public static String init() throws Exception {
+        Outcome<String> initError = new Outcome<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OblazoPush.init(activity, configuration(APP_KEY).wifiFilterEnabled(true).build(), new InitCallBack(activity) {
+            @Override
+            public void onErrorInitialized(int errorId, String errorMessage, String descriptionMessage) {
+                initError.set(errorMessage);
+            }
+        });
+        // no Play services here: after the device is registered, the FCM token fetch fails
+        assertNotNull(initError.value());
+        return CorePreferenceUtils.getDeviceId(context());
+    }
+
+    static DeviceCallback deviceCallback(Outcome<Device> outcome) {
+        return new DeviceCallback(context()) {
+            @Override
+            public void onSuccess(Device device) {
+                outcome.set(device);
+            }
+
+            @Override
+            public void onFail(ErrorModel errorModel) {
+                outcome.fail(errorModel);
+            }
+        };
+    }
+
+    static TopicsCallback topicsCallback(Outcome<Topic[]> outcome) {
+        return new TopicsCallback() {
+            @Override
+            public void onSuccess(Topic[] topics) {
+                outcome.set(topics);
+            }
+
+            @Override
+            public void onFail(ErrorModel errorModel) {
+                outcome.fail(errorModel);
+            }
+        };
+    }
+
+    @Test
+    public void initRegistersTheDeviceAndAppliesTheServerConfiguration() throws Exception {
+        String deviceId = init();
+        PlatformServer server = server();
+        assertNotNull(server.device(deviceId));
+        assertEquals(APP_KEY, server.device(deviceId).getString("appKey"));
+        // the server's configuration is stored and the network alarm it enables is set
+        assertTrue(CorePreferenceUtils.getLocationEnabled(context()));
+        assertEquals(15, PushPreferenceUtils.Companion.getNetworkUpdateMinutes(context()));
+        AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(WifiWakeLockReceiver.ACTION_NETWORK_ALARM,
+                shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
+    }
+
+    @Test
+    public void initWithAnAppKeyTheServerRefuses() throws Exception {
+        Outcome<Integer> refused = new Outcome<>();
+        OblazoPush.init(context(), configuration("unknown-key").build(), new InitCallBack(context()) {
+            @Override
+            public void onErrorInitialized(int errorId, String errorMessage, String descriptionMessage) {
+                refused.set(errorId);
+            }
+        });
+        assertEquals(ErrorCode.API_APPKEY_NOT_VALID.getErrorId(), (int) refused.value());
+        assertNull(CorePreferenceUtils.getDeviceId(context()));
+    }
+
+    @Test
+    public void deviceCallsBeforeADeviceIsStoredFail() throws Exception {
+        CorePreferenceUtils.setAppKey(context(), APP_KEY);
+        Outcome<Device> outcome = new Outcome<>();
+        OblazoPush.deviceGet(context(), deviceCallback(outcome));
+        assertEquals(ErrorCode.BAD_REQUEST_SERVER_ERROR, outcome.error().getErrorCode());
+    }
+
+    @Test
+    public void deviceGetEnableAndDisable() throws Exception {
+        String deviceId = init();
+        Outcome<Device> got = new Outcome<>();
+        OblazoPush.deviceGet(context(), deviceCallback(got));
+        assertEquals(deviceId, got.value().getDeviceId());
+
+        Outcome<Device> enabled = new Outcome<>();
+        OblazoPush.deviceEnable(context(), deviceCallback(enabled));
+        assertTrue(enabled.value().getEnabled());
+        assertTrue(server().device(deviceId).getBoolean("enabled"));
+
+        Outcome<Device> disabled = new Outcome<>();
+        OblazoPush.deviceDisable(context(), deviceCallback(disabled));
+        assertFalse(disabled.value().getEnabled());
+        assertFalse(server().device(deviceId).getBoolean("enabled"));
+    }
+
+    @Test
+    public void topicsListSubscribeAndUnsubscribe() throws Exception {
+        String deviceId = init();
+        Outcome<Topic[]> listed = new Outcome<>();
+        OblazoPush.topicsList(context(), topicsCallback(listed));
+        assertEquals(3, listed.value().length);
+        assertEquals("news", listed.value()[0].getCode());
+
+        Outcome<Topic[]> byCode = new Outcome<>();
+        OblazoPush.topicsSubscribe(context(), new String[]{"news", "sports"}, topicsCallback(byCode));
+        assertTrue(byCode.value()[1].getSubscribed());
+        assertEquals(2, server().subscriptions(deviceId).size());
+
+        Outcome<Topic[]> byTopic = new Outcome<>();
+        OblazoPush.topicsUnsubscribe(context(), new Topic[]{listed.value()[0]}, topicsCallback(byTopic));
+        assertFalse(byTopic.value()[0].getSubscribed());
+        assertEquals("[sports]", server().subscriptions(deviceId).toString());
+    }
+
+    @Test
+    public void logInAndLogOut() throws Exception {
+        String deviceId = init();
+        Outcome<Device> in = new Outcome<>();
+        OblazoPush.logIn(context(), "user-0001", deviceCallback(in));
+        in.value();
+        String externalCode = server().device(deviceId).getString("externalCode");
+        assertNotNull(externalCode);
+        assertEquals(externalCode, CorePreferenceUtils.getExternalId(context()));
+
+        Outcome<Device> out = new Outcome<>();
+        OblazoPush.logOut(context(), deviceCallback(out));
+        out.value();
+        assertEquals("null", CorePreferenceUtils.getExternalId(context()));
+    }
+
+    @Test
+    public void customEventsWithAndWithoutData() throws Exception {
+        String deviceId = init();
+        Outcome<Boolean> plain = new Outcome<>();
+        OblazoPush.sendCustomEvent(context(), "opened", eventCallback(plain));
+        assertTrue(plain.value());
+        PlatformServer.Request sent = server().requests("POST", "/v1/event/custom").stream()
+                .filter(r -> deviceId.equals(r.body.optString("deviceId"))).findFirst().get();
+        assertEquals("opened", sent.body.getString("eventType"));
+        assertFalse(sent.body.has("customData"));
+
+        // once logged in, custom events go to the journey endpoint with their data
+        Outcome<Device> in = new Outcome<>();
+        OblazoPush.logIn(context(), "user-0002", deviceCallback(in));
+        in.value();
+        Outcome<Boolean> withData = new Outcome<>();
+        OblazoPush.sendCustomEvent(context(), "bought", new JSONObject().put("amount", 3), eventCallback(withData));
+        assertTrue(withData.value());
+        PlatformServer.Request journey = server().requests("POST", "/v2/push/event/custom").stream()
+                .filter(r -> deviceId.equals(r.body.optString("deviceId"))).findFirst().get();
+        assertEquals(3, journey.body.getJSONObject("customData").getInt("amount"));
+    }
+
+    static EventCallback eventCallback(Outcome<Boolean> outcome) {
+        return new EventCallback(context()) {
+            @Override
+            public void onSuccess() {
+                outcome.set(true);
+            }
+
+            @Override
+            public void onError(ErrorModel errorModel) {
+                outcome.fail(errorModel);
+            }
+        };
+    }
+
+    @Test
+    public void notificationPermissionGrantUpdatesTheDevice() throws Exception {
+        String deviceId = init();
+        int puts = server().requests("PUT", "/v1/device").size();
+        OblazoPush.onRequestPermissionsResult(context(), 50001,
+                new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        server().await("PUT", "/v1/device", puts + 1, 10);
+        assertEquals(1, PushPreferenceUtils.Companion.getPushEnabled(context()));
+        assertTrue(server().device(deviceId).getBoolean("enabled"));
+    }
+
+    @Test
+    public void defaultActivityAndExecutorTypeAreStored() {
+        OblazoPush.setDefaultActivity(context(), "com.example.Main");
+        assertEquals("com.example.Main", CorePreferenceUtils.getDefaultActivity(context()));
+        OblazoPush.setExecutorType(context(), ExecutorType.ASYNC_EXECUTOR);
+        assertEquals(ExecutorType.ASYNC_EXECUTOR, CorePreferenceUtils.getExecutorType(context()));
+    }
+}

@@ -1,0 +1,301 @@
+// Stand-in for the platform's HTTPS API, which can't be had here: a small working server on
+// 127.0.0.1 (a free port) with a self-signed certificate made at start by the JDK's keytool. It
+// holds its state in memory, seeded from data.json beside this folder, and answers each endpoint
+// the SDK calls from what it holds and what it was sent. Every answer is wrapped as {"data": ...}.
+package com.oblazo.stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+public class PlatformServer {
+
+    /** One request as it arrived. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final JSONObject body;
+        public final String authorization;
+
+        Request(String method, String path, Map<String, String> query, JSONObject body, String authorization) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+            this.authorization = authorization;
+        }
+    }
+
+    /** What a handler answers: an HTTP status and the value wrapped under "data". */
+    static class Answer {
+        final int status;
+        final Object data;
+
+        Answer(int status, Object data) {
+            this.status = status;
+            this.data = data;
+        }
+    }
+
+    interface Handler {
+        Answer handle(Request request, JSONObject app) throws JSONException;
+    }
+
+    private final HttpsServer server;
+    private final SSLContext sslContext;
+    private final JSONObject apps;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final List<Request> received = new ArrayList<>();
+    private final Map<String, JSONObject> devices = new HashMap<>();
+    private final Map<String, Set<String>> subscriptions = new HashMap<>();
+    private int nextDevice = 10000001;
+
+    private PlatformServer(JSONObject data) throws Exception {
+        apps = data.getJSONObject("apps");
+        sslContext = selfSigned();
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        server.createContext("/", this::serve);
+        pushRoutes();
+    }
+
+    /** Starts a server seeded from the data file at [data]. */
+    public static PlatformServer start(Path data) throws Exception {
+        PlatformServer platform = new PlatformServer(new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)));
+        platform.server.start();
+        return platform;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The base URL of one API version, e.g. url("v1"). */
+    public String url(String version) {
+        return "https://127.0.0.1:" + server.getAddress().getPort() + "/" + version;
+    }
+
+    /** Sockets that trust this server's certificate. */
+    public SSLSocketFactory socketFactory() {
+        return sslContext.getSocketFactory();
+    }
+
+    /** The requests received so far on [method] [path]. */
+    public synchronized List<Request> requests(String method, String path) {
+        List<Request> found = new ArrayList<>();
+        for (Request request : received) {
+            if (request.method.equals(method) && request.path.equals(path)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /** Waits up to [seconds] for the [count]th request on [method] [path], and returns it. */
+    public synchronized Request await(String method, String path, int count, long seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        List<Request> found;
+        while ((found = requests(method, path)).size() < count) {
+            long left = TimeUnit.NANOSECONDS.toMillis(end - System.nanoTime());
+            if (left <= 0) {
+                throw new AssertionError("no request " + count + " on " + method + " " + path + "; received " + summary());
+            }
+            wait(left);
+        }
+        return found.get(count - 1);
+    }
+
+    /** The stored device with this id, or null. */
+    public synchronized JSONObject device(String deviceId) {
+        return devices.get(deviceId);
+    }
+
+    /** The topic codes the device is subscribed to. */
+    public synchronized Set<String> subscriptions(String deviceId) {
+        return subscriptions.containsKey(deviceId) ? new LinkedHashSet<>(subscriptions.get(deviceId)) : new LinkedHashSet<>();
+    }
+
+    private synchronized String summary() {
+        StringBuilder all = new StringBuilder();
+        for (Request request : received) {
+            all.append(request.method).append(' ').append(request.path).append("; ");
+        }
+        return all.toString();
+    }
+
+    void route(String method, String path, Handler handler) {
+        routes.put(method + " " + path, handler);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String text = read(exchange.getRequestBody());
+            JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+            Request request = new Request(method, path, query, body, exchange.getRequestHeaders().getFirst("Authorization"));
+            synchronized (this) {
+                received.add(request);
+                JSONObject app = apps.optJSONObject(String.valueOf(query.get("appKey")));
+                Handler handler = routes.get(method + " " + path);
+                if (app == null) {
+                    answer = new Answer(401, "appKey not valid");
+                } else if (handler == null) {
+                    answer = new Answer(404, "no such endpoint");
+                } else {
+                    answer = handler.handle(request, app);
+                }
+                notifyAll();
+            }
+        } catch (JSONException e) {
+            answer = new Answer(400, e.getMessage());
+        }
+        byte[] out;
+        try {
+            out = new JSONObject().put("data", answer.data).toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            out = new byte[0];
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(answer.status, out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    // ---- push: application, device, topics, events ----
+
+    private void pushRoutes() {
+        route("GET", "/v1/application/all", (request, app) -> new Answer(200,
+                new JSONObject().put("configuration", app.getJSONObject("configuration"))));
+        route("POST", "/v1/device", (request, app) -> {
+            String deviceId = String.valueOf(nextDevice++);
+            JSONObject device = new JSONObject(request.body.toString()).put("deviceId", deviceId)
+                    .put("appKey", request.query.get("appKey"));
+            devices.put(deviceId, device);
+            return new Answer(200, device);
+        });
+        route("PUT", "/v1/device", (request, app) -> {
+            JSONObject device = devices.get(request.query.get("deviceId"));
+            if (device == null) {
+                return new Answer(404, "device not found");
+            }
+            for (String key : keys(request.body)) {
+                device.put(key, request.body.get(key));
+            }
+            return new Answer(200, device);
+        });
+        route("GET", "/v1/device", (request, app) -> {
+            JSONObject device = devices.get(request.query.get("deviceId"));
+            return device == null ? new Answer(404, "device not found") : new Answer(200, device);
+        });
+        route("GET", "/v1/device/topics", (request, app) -> topics(request, app, null, false));
+        route("POST", "/v1/device/topics", (request, app) -> topics(request, app, request.body.optJSONArray("topics"), true));
+        route("DELETE", "/v1/device/topics", (request, app) -> topics(request, app, request.body.optJSONArray("topics"), false));
+        Handler recorded = (request, app) -> new Answer(200, new JSONObject());
+        for (String path : new String[]{"/v1/event/push", "/v1/event/custom", "/v1/event/location", "/v1/event/network",
+                "/v1/event/visit", "/v1/event/permission", "/v2/push/event/click", "/v2/push/event/custom", "/v2/push/event/received"}) {
+            route("POST", path, recorded);
+        }
+    }
+
+    /** Changes the device's subscriptions by [codes] when given, then lists the app's topics. */
+    private Answer topics(Request request, JSONObject app, JSONArray codes, boolean subscribe) throws JSONException {
+        String deviceId = request.query.get("deviceId");
+        if (!devices.containsKey(deviceId)) {
+            return new Answer(404, "device not found");
+        }
+        Set<String> subscribed = subscriptions.computeIfAbsent(deviceId, id -> new LinkedHashSet<>());
+        for (int i = 0; codes != null && i < codes.length(); i++) {
+            if (subscribe) {
+                subscribed.add(codes.getString(i));
+            } else {
+                subscribed.remove(codes.getString(i));
+            }
+        }
+        JSONArray list = new JSONArray();
+        JSONArray topics = app.getJSONArray("topics");
+        for (int i = 0; i < topics.length(); i++) {
+            JSONObject topic = new JSONObject(topics.getJSONObject(i).toString());
+            list.put(topic.put("subscribed", subscribed.contains(topic.getString("code"))));
+        }
+        return new Answer(200, list);
+    }
+
+    // ---- helpers ----
+
+    static List<String> keys(JSONObject json) {
+        List<String> keys = new ArrayList<>();
+        json.keys().forEachRemaining(keys::add);
+        return keys;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return query;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static SSLContext selfSigned() throws Exception {
+        Path store = Files.createTempDirectory("platform-server").resolve("server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+                "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", store.toString(), "-storepass", "platform", "-keypass", "platform")
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) {
+            throw new IllegalStateException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, "platform".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "platform".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return context;
+    }
+}
