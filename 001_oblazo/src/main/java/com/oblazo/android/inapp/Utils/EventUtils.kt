@@ -28,9 +28,9 @@ object EventUtils {
    */
   fun sendEventPrint(context: Context, inApp: InApp) {
     // Sends only the id and version; click actions and form values go through the other methods.
-    val eventInAppRequest = EventInAppRequest(context = context)
-    eventInAppRequest.inAppId = inApp.inAppId
-    eventInAppRequest.version = inApp.version
+    val eventInAppRequest = EventInAppRequest(context)
+    eventInAppRequest.setInAppId(inApp.inAppId)
+    eventInAppRequest.setVersion(inApp.version)
     InAppClient.postEventPrintRequest(eventInAppRequest)
   }
 
@@ -42,15 +42,15 @@ object EventUtils {
   fun sendEventClick(context: Context, inApp: InApp?) {
     // A null inApp sends nothing and raises nothing.
     if (inApp != null) {
-      val eventInAppRequest = EventInAppRequest(context = context)
-      eventInAppRequest.inAppId = inApp.inAppId
+      val eventInAppRequest = EventInAppRequest(context)
+      eventInAppRequest.setInAppId(inApp.inAppId)
       // The action id is copied only when it is zero or above; otherwise the request keeps the
       // value its constructor set.
       inApp.properties?.action?.let { action ->
         if (action.actionId >= 0)
-          eventInAppRequest.actionId = action.actionId
+          eventInAppRequest.setActionId(action.actionId)
       }
-      eventInAppRequest.version = inApp.version
+      eventInAppRequest.setVersion(inApp.version)
       InAppClient.postEventClickRequest(eventInAppRequest)
     }
   }
@@ -82,15 +82,14 @@ object EventUtils {
     if (oblazo != null && customerCallback != null) {
       try {
         // The lookup needs the exact parameter types, including the callback class resolved above.
-        // The callback argument is passed as null. objectInstance is null unless Oblazo is a
-        // Kotlin object, and then the method can be invoked only if it is static.
+        // The callback argument is passed as null. The receiver is the Kotlin object's INSTANCE.
         oblazo.getDeclaredMethod(
           "assignOrUpdateValueToCustomerFields",
           Context::class.java,
           JSONObject::class.java,
           customerCallback
         )
-          .invoke(oblazo.kotlin.objectInstance, context, json, null)
+          .invoke(oblazo.getField("INSTANCE").get(null), context, json, null)
       } catch (e: Exception) {
         // Any reflection failure is printed and swallowed, so callers never see it.
         e.printStackTrace()

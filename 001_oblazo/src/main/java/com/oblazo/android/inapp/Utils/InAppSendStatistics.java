@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.oblazo.android.commons.models.ErrorCode;
 import com.oblazo.android.commons.utils.ErrorUtils;
 import com.oblazo.android.commons.utils.Log;
+import com.oblazo.android.inapp.HiddenInAppActivity;
 import com.oblazo.android.inapp.models.InApp;
 import com.oblazo.android.inapp.models.InAppAction;
 import com.oblazo.android.inapp.services.StatisticInAppService;
@@ -38,5 +39,21 @@ public class InAppSendStatistics {
         } catch (Exception e) {
             logger.e(ErrorUtils.INSTANCE.inappError(ErrorCode.GENERAL_ERROR.getErrorId(), e.getLocalizedMessage())).writeLog();
         }
+    }
+
+    /**
+     * The intent that opens HiddenInAppActivity with the action's intent and the statistics extras,
+     * or null when there is no action intent to open.
+     */
+    public static Intent getIntent(Context context, boolean isAppAction, Intent intentAction, String clickButton, InApp inApp, InAppAction inAppAction) {
+        if (intentAction == null) {
+            return null;
+        }
+        Intent intent = new Intent(context, HiddenInAppActivity.class);
+        intent.putExtra("StatisticInAppService.EXTRA_INAPP_ID", inApp.getInAppId());
+        intent.putExtra("StatisticInAppService.EXTRA_LAST_VERSION_ID", inApp.getLastVersionId());
+        intent.putExtra("StatisticInAppService.EXTRA_CLICKED_BUTTON", clickButton);
+        intent.putExtra("StatisticInAppService.EXTRA_INTENT_ACTION", intentAction);
+        return intent;
     }
 }

@@ -92,8 +92,8 @@ object InAppShowOnceUtils {
                         JSONObject(
                                 InAppShowOnce(
                                         inAppId = inApp.inAppId.toString(),
-                                        schemaId = inApp.schema.code,
-                                        creationDate = creationDate,
+                                        scheme = inApp.schema.code,
+                                        createdDate = creationDate,
                                         expiredDate = expiredDate,
                                         timesShowed = 1,
                                         timesClicked = null

@@ -58,8 +58,8 @@ object InAppTimesClickedUtils {
                     JSONObject(
                             InAppShowOnce(
                                     inAppId = inApp.inAppId.toString(),
-                                    schemaId = inApp.schema.code,
-                                    creationDate = null,
+                                    scheme = inApp.schema.code,
+                                    createdDate = null,
                                     expiredDate = null,
                                     timesShowed = 0,
                                     timesClicked = 0

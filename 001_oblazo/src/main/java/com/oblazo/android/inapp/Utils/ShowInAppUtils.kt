@@ -169,6 +169,7 @@ object ShowInAppUtils {
                             InAppErrorCode.POPUP_DISMISSED_FOREVER -> {
                                 getInAppCallback?.didDismissForever(inAppUpdated, errorEvent)
                             }
+                            else -> {}
                         }
                     } else {
                         showInAppOrPopup(it, view, inApp, closeIcon, closeIconDisabled, popup, showInAppCallback)

@@ -9,38 +9,9 @@ class DatabaseHelper(context: Context) :
     SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     override fun onCreate(db: SQLiteDatabase?) {
-        // IF NOT EXISTS lets onUpgrade call this again after the drop. inAppId has no key or
-        // unique constraint, so inserting the same id twice stores two rows.
-        db?.execSQL(
-            """
-           CREATE TABLE IF NOT EXISTS
-            inApp (
-                inAppId NUMBER,
-                created_at TEXT,
-                updated_at TEXT,
-                lastVersionId NUMBER,
-                showOnce NUMBER,
-                renewalTime TEXT,
-                createdTime TEXT,
-                expiredTime TEXT,
-                timesShowed NUMBER,
-                timesClicked NUMBER,
-                contentUrl TEXT,
-                showTime NUMBER,
-                numberOfShows NUMBER,
-                numberOfClicks NUMBER,
-                dismissForever NUMBER,
-                version NUMBER,
-                code TEXT,
-                width NUMBER,
-                height NUMBER,
-                wasDismissed NUMBER,
-                layout TEXT,
-                action TEXT,
-                customData TEXT
-            )
-            """
-        )
+        // The table the schema describes, with every column the DAO reads. IF NOT EXISTS lets
+        // onUpgrade call this again after the drop.
+        db?.execSQL(InAppSchema.INAPP_TABLE_CREATE)
     }
 
     /**

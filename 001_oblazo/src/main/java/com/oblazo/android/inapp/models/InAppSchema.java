@@ -16,7 +16,7 @@ public class InAppSchema {
     private int width;
     private int height;
 
-    public InAppSchema(Object schema){
+    public InAppSchema(Object schema) throws JSONException {
         if (schema != null) {
             JSONObject schemaJson;
             if(schema instanceof  String){
@@ -62,5 +62,17 @@ public class InAppSchema {
 
     public int getHeight() {
         return height;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 }
