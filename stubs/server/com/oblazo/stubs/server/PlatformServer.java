@@ -52,14 +52,20 @@ public class PlatformServer {
         }
     }
 
-    /** What a handler answers: an HTTP status and the value wrapped under "data". */
+    /** What a handler answers: an HTTP status and the value wrapped under "data" (or a raw page). */
     static class Answer {
         final int status;
         final Object data;
+        final String page;
 
         Answer(int status, Object data) {
+            this(status, data, null);
+        }
+
+        Answer(int status, Object data, String page) {
             this.status = status;
             this.data = data;
+            this.page = page;
         }
     }
 
@@ -83,6 +89,7 @@ public class PlatformServer {
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/", this::serve);
         pushRoutes();
+        inAppRoutes();
     }
 
     /** Starts a server seeded from the data file at [data]. */
@@ -166,7 +173,12 @@ public class PlatformServer {
                 received.add(request);
                 JSONObject app = apps.optJSONObject(String.valueOf(query.get("appKey")));
                 Handler handler = routes.get(method + " " + path);
-                if (app == null) {
+                if (handler == null) {
+                    handler = routes.get(method + " " + path.substring(0, path.lastIndexOf('/')) + "/*");
+                }
+                if (path.startsWith("/content/")) {
+                    answer = content(path.substring("/content/".length()));
+                } else if (app == null) {
                     answer = new Answer(401, "appKey not valid");
                 } else if (handler == null) {
                     answer = new Answer(404, "no such endpoint");
@@ -180,11 +192,12 @@ public class PlatformServer {
         }
         byte[] out;
         try {
-            out = new JSONObject().put("data", answer.data).toString().getBytes(StandardCharsets.UTF_8);
+            out = (answer.page != null ? answer.page : new JSONObject().put("data", answer.data).toString())
+                    .getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
             out = new byte[0];
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", answer.page != null ? "text/html" : "application/json");
         exchange.sendResponseHeaders(answer.status, out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
@@ -249,6 +262,52 @@ public class PlatformServer {
         return new Answer(200, list);
     }
 
+    // ---- in-app: campaigns, their pages, topics, events ----
+
+    private void inAppRoutes() {
+        route("GET", "/v2/inapp/campaign/*", (request, app) -> {
+            String code = request.path.substring(request.path.lastIndexOf('/') + 1);
+            JSONObject campaign = app.getJSONObject("inapp").getJSONObject("campaigns").optJSONObject(code);
+            if (campaign == null || !matches(campaign, request.query)) {
+                return new Answer(200, new JSONObject());
+            }
+            JSONObject answer = new JSONObject(campaign.toString());
+            answer.remove("html");
+            answer.remove("topics");
+            answer.remove("deviceType");
+            answer.getJSONObject("properties").put("contentUrl", url("content") + "/" + code);
+            return new Answer(200, answer);
+        });
+        route("GET", "/v2/inapp/topic", (request, app) -> new Answer(200, app.getJSONObject("inapp").getJSONArray("topics")));
+        Handler recorded = (request, app) -> new Answer(200, new JSONObject());
+        for (String event : new String[]{"print", "click", "form"}) {
+            route("POST", "/v2/inapp/event/" + event, recorded);
+        }
+    }
+
+    /** A campaign with topics needs one of them among the device's; one with a device type needs that type. */
+    private static boolean matches(JSONObject campaign, Map<String, String> query) throws JSONException {
+        JSONArray topics = campaign.optJSONArray("topics");
+        boolean topicMatch = topics == null;
+        List<String> sent = List.of(String.valueOf(query.get("topics")).split(","));
+        for (int i = 0; topics != null && i < topics.length(); i++) {
+            topicMatch |= sent.contains(topics.getString(i));
+        }
+        return topicMatch && (!campaign.has("deviceType") || campaign.getString("deviceType").equals(query.get("deviceType")));
+    }
+
+    /** The page of the campaign with this code, from any app. */
+    private Answer content(String code) throws JSONException {
+        for (String key : keys(apps)) {
+            JSONObject inapp = apps.getJSONObject(key).optJSONObject("inapp");
+            JSONObject campaign = inapp == null ? null : inapp.getJSONObject("campaigns").optJSONObject(code);
+            if (campaign != null) {
+                return new Answer(200, null, campaign.getString("html"));
+            }
+        }
+        return new Answer(404, null, "");
+    }
+
     // ---- helpers ----
 
     static List<String> keys(JSONObject json) {
@@ -263,8 +322,9 @@ public class PlatformServer {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                    // a repeated key keeps all its values, comma-separated
+                    query.merge(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8), (a, b) -> a + "," + b);
                 }
             }
         }

@@ -631,7 +631,7 @@ public class InAppOblazo {
      */
     public static void logIn(Context context, String userCode) {
         // Stores the external user code used to identify the user.
-        InAppUtils.INSTANCE.setExternalCode(context, userCode);
+        CorePreferenceUtils.setExternalId(context, InAppUtils.INSTANCE.setExternalCode(context, userCode));
     }
 
     /**
@@ -641,7 +641,7 @@ public class InAppOblazo {
      */
     public static void logOut(Context context) {
         // Passing null clears the stored external user code.
-        InAppUtils.INSTANCE.setExternalCode(context, null);
+        CorePreferenceUtils.setExternalId(context, InAppUtils.INSTANCE.setExternalCode(context, null));
     }
 
     /**
