@@ -81,6 +81,9 @@ public class PlatformServer {
     private final Map<String, JSONObject> devices = new HashMap<>();
     private final Map<String, Set<String>> subscriptions = new HashMap<>();
     private int nextDevice = 10000001;
+    private final Map<String, JSONArray> inboxes = new HashMap<>();
+    private final Map<String, JSONObject> customers = new HashMap<>();
+    private final Set<String> tokens = new LinkedHashSet<>();
 
     private PlatformServer(JSONObject data) throws Exception {
         apps = data.getJSONObject("apps");
@@ -90,6 +93,8 @@ public class PlatformServer {
         server.createContext("/", this::serve);
         pushRoutes();
         inAppRoutes();
+        inboxRoutes();
+        customerRoutes();
     }
 
     /** Starts a server seeded from the data file at [data]. */
@@ -306,6 +311,176 @@ public class PlatformServer {
             }
         }
         return new Answer(404, null, "");
+    }
+
+    // ---- inbox: the external id's messages, counters, webhook tokens ----
+
+    private void inboxRoutes() {
+        route("POST", "/v1/auth/webhook", (request, app) -> {
+            JSONObject auth = app.getJSONObject("inbox").optJSONObject("webhookAuth");
+            if (auth == null || !auth.toString().equals(request.body.toString())) {
+                return new Answer(401, "auth config not valid");
+            }
+            String token = "token-" + (tokens.size() + 1);
+            tokens.add(token);
+            return new Answer(200, new JSONObject().put("token", token));
+        });
+        route("GET", "/v1/notification", (request, app) -> inbox(request, app, () -> {
+            List<String> statuses = request.query.containsKey("status") ? List.of(request.query.get("status").split(",")) : null;
+            JSONArray found = new JSONArray();
+            JSONArray messages = messages(request, app);
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject message = messages.getJSONObject(i);
+                String sentAt = message.getString("sentAt");
+                if ((statuses == null || statuses.contains(message.getString("status")))
+                        && sentAt.compareTo(request.query.getOrDefault("dateFrom", "")) >= 0
+                        && sentAt.compareTo(request.query.getOrDefault("dateTo", "9999")) <= 0) {
+                    found.put(message);
+                }
+            }
+            int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
+            int size = Integer.parseInt(request.query.getOrDefault("pageSize", "10"));
+            JSONArray slice = new JSONArray();
+            for (int i = page * size; i < Math.min(found.length(), (page + 1) * size); i++) {
+                slice.put(found.get(i));
+            }
+            return new JSONObject().put("notifications", slice).put("count", found.length()).put("pageSize", size)
+                    .put("numPage", page).put("lastAccess", app.getJSONObject("inbox").getString("lastAccess"));
+        }));
+        route("PUT", "/v1/notification", (request, app) -> inbox(request, app, () -> {
+            JSONArray ids = request.body.getJSONArray("sendingIds");
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject message = message(request, app, ids.getInt(i));
+                if (message != null) {
+                    message.put("status", request.body.getString("status"));
+                }
+            }
+            return new JSONObject();
+        }));
+        route("GET", "/v1/notification/*", (request, app) -> inbox(request, app,
+                () -> message(request, app, Integer.parseInt(request.path.substring(request.path.lastIndexOf('/') + 1)))));
+        route("PUT", "/v1/notification/*", (request, app) -> inbox(request, app, () -> {
+            JSONObject message = message(request, app, Integer.parseInt(request.path.substring(request.path.lastIndexOf('/') + 1)));
+            return message == null ? null : message.put("status", request.body.getString("status"));
+        }));
+        route("GET", "/v1/counters", (request, app) -> inbox(request, app, () -> {
+            JSONObject counters = new JSONObject().put("click", 0).put("sent", 0).put("deleted", 0);
+            JSONArray messages = messages(request, app);
+            String lastAccess = app.getJSONObject("inbox").getString("lastAccess");
+            int unread = 0;
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject message = messages.getJSONObject(i);
+                counters.put(message.getString("status"), counters.getInt(message.getString("status")) + 1);
+                if (!"deleted".equals(message.getString("status")) && message.getString("sentAt").compareTo(lastAccess) > 0) {
+                    unread++;
+                }
+            }
+            return counters.put("unread", new JSONObject().put("count", unread).put("lastAccess", lastAccess));
+        }));
+    }
+
+    interface Body {
+        Object get() throws JSONException;
+    }
+
+    /** An inbox answer: 401 without a valid token in webhook mode, 404 for an unknown message. */
+    private Answer inbox(Request request, JSONObject app, Body body) throws JSONException {
+        boolean webhook = "webhook".equals(app.getJSONObject("configuration").optString("inboxAuthMode"));
+        if (webhook && (request.authorization == null || !tokens.contains(request.authorization.replace("Bearer ", "")))) {
+            return new Answer(401, "token not valid");
+        }
+        if (request.query.get("externalId") == null) {
+            return new Answer(400, "externalId missing");
+        }
+        Object data = body.get();
+        return data == null ? new Answer(404, "notification not found") : new Answer(200, data);
+    }
+
+    /** The external id's messages: a copy of the app's, made on first use. */
+    private JSONArray messages(Request request, JSONObject app) throws JSONException {
+        String key = request.query.get("appKey") + "/" + request.query.get("externalId");
+        if (!inboxes.containsKey(key)) {
+            inboxes.put(key, new JSONArray(app.getJSONObject("inbox").getJSONArray("messages").toString()));
+        }
+        return inboxes.get(key);
+    }
+
+    private JSONObject message(Request request, JSONObject app, int sendingId) throws JSONException {
+        JSONArray messages = messages(request, app);
+        for (int i = 0; i < messages.length(); i++) {
+            if (messages.getJSONObject(i).getInt("sendingId") == sendingId) {
+                return messages.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    // ---- customer: fields and channel links of the external id's customer ----
+
+    private void customerRoutes() {
+        route("GET", "/v2/customer", (request, app) -> new Answer(200, customerView(customer(request, app, null))));
+        route("GET", "/v2/customer/field", (request, app) -> {
+            JSONObject fields = customer(request, app, null).getJSONObject("fields");
+            String asked = request.query.get("fieldNames");
+            JSONArray names = new JSONArray();
+            for (String name : keys(fields)) {
+                if (asked == null || List.of(asked.split(",")).contains(name)) {
+                    names.put(name);
+                }
+            }
+            return new Answer(200, new JSONObject().put("customerField", names));
+        });
+        route("PUT", "/v2/customer/field", (request, app) -> {
+            JSONObject customer = customer(request, app, null);
+            for (String key : keys(request.body)) {
+                customer.getJSONObject("fields").put(key, request.body.get(key));
+            }
+            return new Answer(200, customerView(customer));
+        });
+        route("DELETE", "/v2/customer/field", (request, app) -> {
+            JSONObject customer = customer(request, app, null);
+            JSONArray names = request.body.getJSONArray("fields");
+            for (int i = 0; i < names.length(); i++) {
+                customer.getJSONObject("fields").remove(names.getString(i));
+            }
+            return new Answer(200, customerView(customer));
+        });
+        route("POST", "/v2/customer/link", (request, app) -> {
+            JSONObject customer = customer(request, app, request.body.optString("customerId", null));
+            customer.getJSONObject("links").put(request.body.getString("channel"), request.body.optString("deviceId"));
+            return new Answer(200, customerView(customer));
+        });
+        route("DELETE", "/v2/customer/link", (request, app) -> {
+            JSONObject customer = customer(request, app, request.body.optString("customerId", null));
+            customer.getJSONObject("links").remove(request.body.getString("channel"));
+            return new Answer(200, customerView(customer));
+        });
+    }
+
+    /** The customer of the external id sent (in the query or the body), made on first use. */
+    private JSONObject customer(Request request, JSONObject app, String bodyCustomerId) throws JSONException {
+        String customerId = bodyCustomerId != null ? bodyCustomerId : request.query.get("customerId");
+        if (customerId == null) {
+            throw new JSONException("customerId missing");
+        }
+        if (!customers.containsKey(customerId)) {
+            customers.put(customerId, new JSONObject().put("id", "c-" + (customers.size() + 1)).put("customerId", customerId)
+                    .put("applicationId", app.getString("applicationId")).put("createdAt", "2026-12-01T00:00:00")
+                    .put("fields", new JSONObject()).put("links", new JSONObject()));
+        }
+        return customers.get(customerId);
+    }
+
+    private static JSONObject customerView(JSONObject customer) throws JSONException {
+        JSONObject view = new JSONObject(customer.toString());
+        view.remove("fields");
+        view.remove("links");
+        return view;
+    }
+
+    /** The stored customer of this external id, or null. */
+    public synchronized JSONObject customer(String customerId) {
+        return customers.get(customerId);
     }
 
     // ---- helpers ----

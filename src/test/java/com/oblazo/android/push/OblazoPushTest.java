@@ -38,11 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OblazoPushTest {
 
-    /** init as a host app calls it, from its Activity; returns the device id stored. */
     public static String init() throws Exception {
+        return init(APP_KEY);
+    }
+
+    /** init as a host app calls it, from its Activity; returns the device id stored. */
+    public static String init(String appKey) throws Exception {
         Outcome<String> initError = new Outcome<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OblazoPush.init(activity, configuration(APP_KEY).wifiFilterEnabled(true).build(), new InitCallBack(activity) {
+        OblazoPush.init(activity, configuration(appKey).wifiFilterEnabled(true).build(), new InitCallBack(activity) {
             @Override
             public void onErrorInitialized(int errorId, String errorMessage, String descriptionMessage) {
                 initError.set(errorMessage);

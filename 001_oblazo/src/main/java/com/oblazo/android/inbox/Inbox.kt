@@ -161,15 +161,15 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                         val request = InboxPushRequest(context)
 
                         if (page != null) {
-                            request.page = page
+                            request.setPage(page)
                         }
 
                         if (pageSize != null) {
-                            request.pageSize = pageSize
+                            request.setPageSize(pageSize)
                         }
 
                         if (dateFrom != null) {
-                            request.dateFrom = dateFrom
+                            request.setDateFrom(dateFrom)
                             // These filters live in the companion, so every Inbox instance shares
                             // them. A null argument leaves the value from an earlier call in
                             // place, and getNextPage still sends that value even though this
@@ -178,7 +178,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                         }
 
                         if (dateTo != null) {
-                            request.dateTo = dateTo
+                            request.setDateTo(dateTo)
                             myDateTo = dateTo
                         }
 
@@ -244,17 +244,17 @@ class Inbox(context: Context, jsonObj: JSONObject) {
             var log: Log?
             if (!isRequestingPage) {
                 this.isRequestingPage = true
-                // The next page is compared against the fractional totalPages. When totalPages is
-                // 0.0 because count or pageSize was 0, any current page of 0 or more is refused
-                // with INBOX_GET_PAGE_ERROR.
-                if (page + 1 <= totalPages) {
+                // Pages count from 0, so the next page must stay below the fractional totalPages.
+                // When totalPages is 0.0 because count or pageSize was 0, any current page of 0 or
+                // more is refused with INBOX_GET_PAGE_ERROR.
+                if (page + 1 < totalPages) {
                     if (InboxValidations.isValidFormatRequest(context)) {
                         if (CoreValidations.isExternalIdFormat(context)) {
                             val request = InboxPushRequest(context)
-                            request.page = page + 1
-                            request.pageSize = pageSize
-                            myDateFrom?.let { request.dateFrom = it }
-                            myDateTo?.let { request.dateTo = it }
+                            request.setPage(page + 1)
+                            request.setPageSize(pageSize)
+                            myDateFrom?.let { request.setDateFrom(it) }
+                            myDateTo?.let { request.setDateTo(it) }
                             myStatusList?.let { request.setAllStatus(it) }
 
                             InboxClient().getInbox(request, object : InboxCallback(context) {
@@ -358,8 +358,8 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 if (CoreValidations.isExternalIdFormat(context)) {
 
                     val request = InboxPushRequest(context)
-                    request.sendingIds = arrayListSendingIds
-                    request.status = status.status
+                    request.setSendingIds(arrayListSendingIds)
+                    request.setStatus(status.status)
 
                     InboxClient().putInboxPush(request, object : BaseCallback() {
                         override fun onSuccess(json: JSONObject?) {
@@ -417,7 +417,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
             if (InboxValidations.isValidFormatRequest(context)) {
                 if (CoreValidations.isExternalIdFormat(context)) {
                     val request = InboxPushRequest(context)
-                    request.sendingId = sendingId
+                    request.setSendingId(sendingId)
 
                     InboxClient().getInboxPushWithSendingId(request, object : InboxNotificationsCallback(context) {
                         override fun onSuccess(inboxNotification: InboxNotification?) {
@@ -432,7 +432,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                         // refreshes. A notification is only ever switched to read
                                         // here, never back.
                                         if (it.sentAt!!.compareTo(lastAccess!!) < 0) {
-                                            it.isRead = true
+                                            it.read = true
                                         }
                                     }
                                 }
@@ -454,7 +454,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                                     inboxNotification?.let {
                                                         if (it.sentAt != null && lastAccess != null) {
                                                             if (it.sentAt!!.compareTo(lastAccess!!) < 0) {
-                                                                it.isRead = true
+                                                                it.read = true
                                                             }
                                                         }
                                                     }
@@ -501,8 +501,8 @@ class Inbox(context: Context, jsonObj: JSONObject) {
             if (InboxValidations.isValidFormatRequest(context)) {
                 if (CoreValidations.isExternalIdFormat(context)) {
                     val request = InboxPushRequest(context)
-                    request.sendingId = sendingId
-                    request.status = status.status
+                    request.setSendingId(sendingId)
+                    request.setStatus(status.status)
 
                     InboxClient().putInboxPushWithSendingId(request, object : InboxNotificationsCallback(context) {
                         override fun onSuccess(inboxNotification: InboxNotification?) {
@@ -515,7 +515,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                             // getInfoFromNotification and applies whatever status
                                             // was just sent. A notification sent before lastAccess
                                             // therefore comes back marked read.
-                                            it.isRead = true
+                                            it.read = true
                                         }
                                     }
                                 }
@@ -538,7 +538,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                                     inboxNotification?.let {
                                                         if (it.sentAt != null && lastAccess != null) {
                                                             if (it.sentAt!!.compareTo(lastAccess!!) < 0) {
-                                                                it.isRead = true
+                                                                it.read = true
                                                             }
                                                         }
                                                     }

@@ -44,7 +44,7 @@ object CustomerClient : BaseClient() {
             val url = StringBuilder()
                 .append(getApiURL(request.context))
                 .append(ENDPOINT_CUSTOMER).toString()
-            get(url, request.customerRequest, CustomerResponse(request.context, callback))
+            get(url, request.getCustomerRequest(), CustomerResponse(request.context, callback))
         } else {
             // Notifies the failure if the requirements are not met
             callback?.onFail(ErrorUtils.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR, null))
@@ -59,7 +59,7 @@ object CustomerClient : BaseClient() {
             val url = StringBuilder()
                 .append(getApiURL(request.context))
                 .append(ENDPOINT_CUSTOMER_FIELD).toString()
-            get(url, request.customerFieldRequest, CustomerResponse(request.context, callback))
+            get(url, request.getCustomerFieldRequest(), CustomerResponse(request.context, callback))
         } else {
             // Notifies the failure if the requirements are not met
             callback?.onFail(ErrorUtils.showError(ErrorCode.BAD_REQUEST_SERVER_ERROR, null))

@@ -1,4 +1,4 @@
-package com.oblazo.android.inbox.utils
+package com.oblazo.android.inbox.Utils
 
 import org.json.JSONObject
 

@@ -56,7 +56,7 @@ class InboxClient: BaseClient() {
         val url = "${getApiURL(pushRequest.context)}${ENDPOINT_INBOX_NOTIFICATIONS}"
         get(
             url,
-            pushRequest.inboxPushRequest,
+            pushRequest.getInboxPushRequest(),
             InboxResponse(pushRequest.context, callback)
         )
     }
@@ -81,7 +81,7 @@ class InboxClient: BaseClient() {
         val url = "${getApiURL(pushRequest.context)}${ENDPOINT_INBOX_NOTIFICATIONS_SENDINGID}"
         get(
             url,
-            pushRequest.inboxPushRequestWithSendingId,
+            pushRequest.getInboxPushRequestWithSendingId(),
             InboxResponse(pushRequest.context, callback)
         )
     }
@@ -105,7 +105,7 @@ class InboxClient: BaseClient() {
         val url = "${getApiURL(request.context)}${ENDPOINT_INBOX_COUNTERS}"
         get(
             url,
-            request.inboxCounters,
+            request.getInboxCounters(),
             InboxResponse(request.context, callback)
         )
     }

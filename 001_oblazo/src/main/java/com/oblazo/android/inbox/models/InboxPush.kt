@@ -35,7 +35,7 @@ class InboxPush(
       if (json.has("body")) body = json.getString("body")
       if (json.has("icon")) icon = json.getString("icon")
       if (json.has("image")) image = json.getString("image")
-      if (json.has("isDisposable")) disposable = json.getBoolean("isDisposable")
+      if (json.has("isDisposable")) isDisposable = json.getBoolean("isDisposable")
       
       // gif may be a JSON array, a string holding an array, or a single URL string wrapped as a
       // one-element array. Any other type throws ClassCastException. An empty list leaves gif

@@ -14,13 +14,20 @@ class InboxCountersRequest(_context: Context?) : BaseRequest(_context) {
         if (externalId != null) {
             externalId = CorePreferenceUtils.getExternalId(_context)
         }
-        // An Authorization header is added only in webhook auth mode and only when a token is
-        // stored. Otherwise the request goes out without one.
-        val inboxAuthMode = CorePreferenceUtils.getInboxAuthMode(_context)
+    }
+
+    /**
+     * An Authorization header is added only in webhook auth mode and only when a token is
+     * stored. Otherwise the request goes out without one. The token is read when the request is
+     * sent, so a retry after a 401 renewal carries the new one.
+     */
+    override fun addHeaders(): Array<String>? {
+        val inboxAuthMode = CorePreferenceUtils.getInboxAuthMode(context)
         if (inboxAuthMode == InboxAuthMode.WEBHOOK.mode) {
-            val authToken = CorePreferenceUtils.getAuthToken(_context)
+            val authToken = CorePreferenceUtils.getAuthToken(context)
             authToken?.let { headers.put("Authorization", "Bearer $it") }
         }
+        return super.addHeaders()
     }
 
 
@@ -32,7 +39,7 @@ class InboxCountersRequest(_context: Context?) : BaseRequest(_context) {
      * The query string is built from externalId at call time, so call setExternalId before this.
      */
     fun getInboxCounters(): BaseRequest {
-        super.setParams(createQueryStringExternalId())
+        params = createQueryStringExternalId()
         return this
     }
 

@@ -28,12 +28,19 @@ class InboxPushRequest(_context: Context?) : BaseRequest(_context) {
         externalId?.let {
             externalId = CorePreferenceUtils.getExternalId(_context)
         }
-        // A Bearer header is sent only in webhook mode and only when a stored token exists.
-        val inboxAuthMode = CorePreferenceUtils.getInboxAuthMode(_context)
+    }
+
+    /**
+     * A Bearer header is sent only in webhook mode and only when a stored token exists. The token
+     * is read when the request is sent, so a retry after a 401 renewal carries the new one.
+     */
+    override fun addHeaders(): Array<String>? {
+        val inboxAuthMode = CorePreferenceUtils.getInboxAuthMode(context)
         if (inboxAuthMode == InboxAuthMode.WEBHOOK.mode) {
-            val authToken = CorePreferenceUtils.getAuthToken(_context)
+            val authToken = CorePreferenceUtils.getAuthToken(context)
             authToken?.let { headers.put("Authorization", "Bearer $it") }
         }
+        return super.addHeaders()
     }
 
     /**
@@ -65,7 +72,7 @@ class InboxPushRequest(_context: Context?) : BaseRequest(_context) {
                     status += ','
                 }
             }
-            status = URLEncoder.encode(status.toLowerCase(), "utf-8")
+            status = URLEncoder.encode(status.lowercase(), "utf-8")
             params += "status=$status" + '&'
         }
         params += createQueryStringExternalId()
@@ -109,13 +116,13 @@ class InboxPushRequest(_context: Context?) : BaseRequest(_context) {
     }
 
     fun getInboxPushRequest(): BaseRequest {
-        super.setParams(createQueryString())
+        params = createQueryString()
         return this
     }
 
     fun putInboxPushRequest(): BaseRequest {
-        super.setParams(createQueryStringExternalId())
-        super.setBody(createBodyJson())
+        params = createQueryStringExternalId()
+        body = createBodyJson()
         return this
     }
 
@@ -124,13 +131,13 @@ class InboxPushRequest(_context: Context?) : BaseRequest(_context) {
      */
     fun getInboxPushRequestWithSendingId(): BaseRequest {
         path[sendingIdTag] = "$sendingId"
-        super.setParams(createQueryStringExternalId())
+        params = createQueryStringExternalId()
         return this
     }
 
     fun putInboxPushRequestWithSendingId(): BaseRequest {
         path[sendingIdTag] = "$sendingId"
-        super.setParams(createQueryStringExternalId())
+        params = createQueryStringExternalId()
         body = createBodyStatusJson()
         return this
     }
