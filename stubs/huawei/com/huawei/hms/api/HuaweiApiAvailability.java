@@ -1,5 +1,7 @@
 // Stand-in for Huawei's HMS Core SDK class of the same name (com.huawei.hms:base), which no
-// registry here serves. The stand-in device has HMS Core: the check answers SUCCESS.
+// registry here serves. The device here (Robolectric) has no HMS Core installed: the check
+// answers SERVICE_MISSING, so whether an app uses HMS push is left to the platform's
+// configuration (harmonyEnabled), as on a device that gets it from the server.
 package com.huawei.hms.api;
 
 import android.content.Context;
@@ -12,6 +14,6 @@ public class HuaweiApiAvailability {
     }
 
     public int isHuaweiMobileServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return ConnectionResult.SERVICE_MISSING;
     }
 }

@@ -76,6 +76,7 @@ public class PlatformServer {
     private final HttpsServer server;
     private final SSLContext sslContext;
     private final JSONObject apps;
+    private final Path storage;
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<Request> received = new ArrayList<>();
     private final Map<String, JSONObject> devices = new HashMap<>();
@@ -85,7 +86,8 @@ public class PlatformServer {
     private final Map<String, JSONObject> customers = new HashMap<>();
     private final Set<String> tokens = new LinkedHashSet<>();
 
-    private PlatformServer(JSONObject data) throws Exception {
+    private PlatformServer(JSONObject data, Path storage) throws Exception {
+        this.storage = storage;
         apps = data.getJSONObject("apps");
         sslContext = selfSigned();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -97,9 +99,10 @@ public class PlatformServer {
         customerRoutes();
     }
 
-    /** Starts a server seeded from the data file at [data]. */
+    /** Starts a server seeded from the data file at [data], with the storage/ folder beside it. */
     public static PlatformServer start(Path data) throws Exception {
-        PlatformServer platform = new PlatformServer(new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)));
+        PlatformServer platform = new PlatformServer(new JSONObject(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)),
+                data.toAbsolutePath().getParent().resolve("storage").normalize());
         platform.server.start();
         return platform;
     }
@@ -166,6 +169,17 @@ public class PlatformServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        String file = exchange.getRequestURI().getPath();
+        if (file.startsWith("/storage/")) {
+            // the platform's storage: the images that push messages name, from stubs/server/storage
+            Path image = storage.resolve(file.substring("/storage/".length())).normalize();
+            byte[] bytes = image.startsWith(storage) && Files.isRegularFile(image) ? Files.readAllBytes(image) : new byte[0];
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+            return;
+        }
         Answer answer;
         try {
             String method = exchange.getRequestMethod();

@@ -21,8 +21,8 @@ class GifDecoder {
     /** Number of frames read. */
     val frameCount: Int get() = decoder.frameCount
 
-    /** The current frame; advance() moves to the next one. */
-    val nextFrame: Bitmap? get() = decoder.nextFrame
+    /** The current frame (advance() moves to the next one); throws when it could not be decoded. */
+    val nextFrame: Bitmap get() = checkNotNull(decoder.nextFrame)
 
     /**
      * Reads a GIF from [input]; [contentLength] is a size hint (0 when unknown).

@@ -7,7 +7,7 @@ import com.oblazo.android.hms.models.HMSErrorModel
 /**
  * Clase de Utilidad de errores
  */
-object HMSErrorUtils {
+internal object HMSErrorUtils {
 
     /**
      * @function showError: Generar un Error

@@ -118,8 +118,8 @@ object ServiceUtils {
                     Utils.isImplementedClass("com.oblazo.android.hms.utils.HMSServiceUtils")
                 if (hmsServiceUtils != null) {
                     val registerLocationHarmonyService =
-                        hmsServiceUtils.getDeclaredMethod("registerLocationHarmonyService", Context::class.java)
-                    registerLocationHarmonyService.invoke(hmsServiceUtils, context)
+                        hmsServiceUtils.getDeclaredMethod("registerLocationHarmonyService", Context::class.java, Boolean::class.java)
+                    registerLocationHarmonyService.invoke(hmsServiceUtils, context, true)
                 }else{
                     log.e("HMS is not implemented correctly: hmsServiceUtils is not found").writeLog()
                 }

@@ -32,8 +32,8 @@ open class HMSMessagingService : HmsMessageService() {
     private fun newToken(refreshedToken: String?) {
         val context = applicationContext
         // && binds tighter than ||. Registration happens only when no token is stored yet, or when
-        // the refreshed token equals the stored one.
-        if (HMSPreferenceUtils.getPushToken(context) == null || refreshedToken != null && refreshedToken == HMSPreferenceUtils.getPushToken(
+        // the refreshed token differs from the stored one.
+        if (HMSPreferenceUtils.getPushToken(context) == null || refreshedToken != null && refreshedToken != HMSPreferenceUtils.getPushToken(
                 context)) {
             HMSUtils.registerPushToken(context, refreshedToken, -1)
         }
