@@ -14,6 +14,7 @@ import com.oblazo.android.commons.utils.Log
 import com.oblazo.android.customer.CustomerOblazo
 import com.oblazo.android.customer.callbacks.CustomerCallback
 import com.oblazo.android.customer.callbacks.CustomerFieldCallback
+import com.oblazo.android.customer.models.Customer
 import com.oblazo.android.inapp.InAppConfiguration
 import com.oblazo.android.inapp.InAppOblazo
 import com.oblazo.android.inapp.callbacks.InAppCallback
@@ -322,6 +323,8 @@ object Oblazo {
 
     fun onRequestPermissionsResult(context: Context?, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         OblazoPush.onRequestPermissionsResult(context, requestCode, permissions, grantResults)
+        // in-app's location also waits on the location permission
+        InAppOblazo.onRequestPermissionsResult(context, requestCode, permissions, grantResults)
     }
 
     fun showPopUp(view: View, context: Context, inAppId: String, show: ShowInAppCallback?) {
@@ -416,16 +419,25 @@ object Oblazo {
     }
 
     /**
-     * Logout runs first, and the channel is unlinked only after it succeeds. A logout failure
-     * skips the unlink and is passed to callback.onError.
+     * The channel is unlinked while the user is still logged in (the unlink names the customer by
+     * the external id), then logout runs. An unlink or logout failure is passed to
+     * callback.onError; an unlink failure skips the logout.
      */
     fun unlink(context: Context, channel: Channel, callback: CustomerCallback?) {
-        logOut(context, object : DeviceCallback(context) {
-            override fun onSuccess(device: Device) {
-                CustomerOblazo.unlink(context, channel, callback)
+        CustomerOblazo.unlink(context, channel, object : CustomerCallback(context) {
+            override fun onSuccess(customer: Customer) {
+                logOut(context, object : DeviceCallback(context) {
+                    override fun onSuccess(device: Device) {
+                        callback?.onSuccess(customer)
+                    }
+
+                    override fun onFail(errorModel: ErrorModel?) {
+                        callback?.onError(errorModel)
+                    }
+                })
             }
 
-            override fun onFail(errorModel: ErrorModel?) {
+            override fun onError(errorModel: ErrorModel?) {
                 callback?.onError(errorModel)
             }
         })
@@ -442,7 +454,7 @@ object Oblazo {
     fun getInbox(context: Context, page: Int?, pageSize: Int?, dateFrom: String?,
                  dateTo: String?, statusList: Array<InboxStatus?>?, callback: InboxCallback?
     ) {
-        Inbox.getInbox(context, page, pageSize, dateFrom, dateTo, statusList, callback)
+        Inbox.getInbox(context, page, pageSize, dateFrom, dateTo, statusList?.filterNotNull()?.toTypedArray(), callback)
     }
 
     fun setExecutorType(context: Context, executorType: ExecutorType?) {

@@ -17,13 +17,13 @@ import android.os.Bundle;
 
 import com.huawei.hms.location.LocationResult;
 import com.huawei.hms.push.RemoteMessage;
+import com.oblazo.android.Oblazo;
 import com.oblazo.android.Platform.Outcome;
 import com.oblazo.android.R;
 import com.oblazo.android.commons.models.LayoutBasic;
 import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.hms.services.HMSMessagingService;
 import com.oblazo.android.hms.utils.HMSPreferenceUtils;
-import com.oblazo.android.push.OblazoPush;
 import com.oblazo.android.push.callbacks.InitCallBack;
 import com.oblazo.android.push.models.Device;
 import com.oblazo.android.push.receivers.LocationReceiver;
@@ -47,7 +47,7 @@ public class HmsTest {
     private static Device harmonyInit() throws Exception {
         Outcome<Device> registered = new Outcome<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OblazoPush.init(activity, configuration("harmony-app-key").build(), new InitCallBack(activity) {
+        Oblazo.INSTANCE.init(activity, configuration("harmony-app-key").build(), new InitCallBack(activity) {
             @Override
             public void onNewUserRegistered(Device device) {
                 registered.set(device);

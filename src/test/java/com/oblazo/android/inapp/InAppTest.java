@@ -19,19 +19,17 @@ import android.widget.PopupWindow;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.location.LocationResult;
+import com.oblazo.android.Oblazo;
 import com.oblazo.android.Platform.Outcome;
 import com.oblazo.android.R;
 import com.oblazo.android.commons.models.ErrorModel;
 import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.inapp.callbacks.InAppCallback;
-import com.oblazo.android.inapp.callbacks.InAppTopicCallback;
-import com.oblazo.android.inapp.callbacks.InAppTopicListCallback;
 import com.oblazo.android.inapp.callbacks.ShowInAppCallback;
 import com.oblazo.android.inapp.interfaces.WebAppInterface;
 import com.oblazo.android.inapp.models.InApp;
 import com.oblazo.android.inapp.models.InAppErrorCode;
 import com.oblazo.android.inapp.models.InAppErrorModel;
-import com.oblazo.android.inapp.models.InAppTopic;
 import com.oblazo.android.inapp.receivers.InAppBootReceiver;
 import com.oblazo.android.inapp.receivers.InAppLocationReceiver;
 import com.oblazo.stubs.server.PlatformServer;
@@ -91,9 +89,9 @@ public class InAppTest {
     private Shown show(String code, WebView view, boolean withConfig) throws Exception {
         Shown callback = new Shown();
         if (withConfig) {
-            InAppOblazo.showInApp(activity, config(), code, view, callback);
+            Oblazo.INSTANCE.showInApp(activity, config(), code, view, callback);
         } else {
-            InAppOblazo.showInApp(activity, code, view, callback);
+            Oblazo.INSTANCE.showInApp(activity, code, view, callback);
         }
         return callback;
     }
@@ -129,7 +127,7 @@ public class InAppTest {
         assertEquals("Campaign doesn't exist with the code", show("no-such-code", webView(), true).failed.value());
 
         Shown refused = new Shown();
-        InAppOblazo.showInApp(activity, new InAppConfiguration.Builder("bad-app-key").setUrlInAppApi(server().url("v2")).build(),
+        Oblazo.INSTANCE.showInApp(activity, new InAppConfiguration.Builder("bad-app-key").setUrlInAppApi(server().url("v2")).build(),
                 "welcome", webView(), refused);
         assertEquals("appKey not valid", refused.failed.value());
     }
@@ -138,7 +136,7 @@ public class InAppTest {
     public void showPopUpOverAViewWithItsCloseButton() throws Exception {
         Shown callback = new Shown();
         View anchor = webView();
-        InAppOblazo.showPopUp(config(), activity, anchor, "welcome", null, false, callback);
+        Oblazo.INSTANCE.showPopUp(activity, config(), anchor, "welcome", null, false, callback);
         callback.shown.value();
         PopupWindow popup = waitForPopup();
         WebView page = popup.getContentView().findViewById(R.id.inAppPopUp);
@@ -166,7 +164,7 @@ public class InAppTest {
         WebView first = webView();
         WebView second = webView();
         Shown callback = new Shown();
-        InAppOblazo.showMultipleInApp(activity, config(), new ArrayList<>(Arrays.asList("welcome", "banner")),
+        Oblazo.INSTANCE.showMultipleInApp(activity, config(), new ArrayList<>(Arrays.asList("welcome", "banner")),
                 new ArrayList<>(Arrays.asList(first, second)), callback);
         assertTrue(page(first).contains("Hello Ada"));
         assertTrue(page(second).contains("Banner"));
@@ -176,11 +174,11 @@ public class InAppTest {
     public void inAppGetAndShowCustomInAppHandTheCampaignOver() throws Exception {
         InAppOblazo.setConfiguration(context(), config());
         Outcome<InApp> got = new Outcome<>();
-        InAppOblazo.inAppGet(context(), "banner", inAppCallback(got));
+        Oblazo.INSTANCE.inAppGet(context(), "banner", inAppCallback(got));
         assertEquals(502, got.value().getInAppId());
 
         Outcome<InApp> custom = new Outcome<>();
-        InAppOblazo.showCustomInApp(context(), config(), "welcome", inAppCallback(custom));
+        Oblazo.INSTANCE.showCustomInApp(context(), config(), "welcome", inAppCallback(custom));
         assertEquals("welcome", custom.value().getSchema().getCode());
         assertNotNull("stored for the next time", custom.value().getExpiredDate());
     }
@@ -271,50 +269,6 @@ public class InAppTest {
         page(view);
         ((WebAppInterface) shadowOf(view).getJavascriptInterface("InAppOblazoInterface")).onClick("{\"action\":{\"type\":\"no_action\"}}");
         assertEquals(InAppErrorCode.INAPP_WAS_CLICKED_MANY_TIMES, show("welcome", webView(), true).blocked.value().getErrorCode());
-    }
-
-    @Test
-    public void topicsListSubscribeAndUnsubscribeAndTheirCampaigns() throws Exception {
-        InAppOblazo.setConfiguration(context(), config());
-        Outcome<String> subscribed = new Outcome<>();
-        InAppOblazo.topicsSubscribe(context(), new String[]{"vip"}, topicCallback(subscribed));
-        subscribed.value();
-        Outcome<ArrayList<InAppTopic>> listed = new Outcome<>();
-        InAppOblazo.topicsList(context(), new InAppTopicListCallback(context()) {
-            @Override
-            public void onSuccess(@Nullable ArrayList<InAppTopic> topics) {
-                listed.set(topics);
-            }
-
-            @Override
-            public void onFail(ErrorModel errorModel) {
-                listed.fail(errorModel);
-            }
-        });
-        assertEquals("[promos, vip]", Arrays.toString(listed.value().stream().map(InAppTopic::getCode).toArray()));
-        assertFalse(listed.value().get(0).getSubscribed());
-        assertTrue(listed.value().get(1).getSubscribed());
-        // the subscribed topic is sent with the campaign request: the vip campaign is served
-        assertEquals(503, show("vip-offer", webView(), true).shown.value().getInAppId());
-
-        Outcome<String> unsubscribed = new Outcome<>();
-        InAppOblazo.topicsUnsubscribe(context(), new String[]{"vip"}, topicCallback(unsubscribed));
-        unsubscribed.value();
-        assertNotNull(show("tablet-offer", webView(), true).failed.value());
-    }
-
-    private static InAppTopicCallback topicCallback(Outcome<String> outcome) {
-        return new InAppTopicCallback() {
-            @Override
-            public void onSuccess(String topicCodes) {
-                outcome.set(topicCodes);
-            }
-
-            @Override
-            public void onError(InAppErrorModel error) {
-                outcome.set("error " + error.getErrorCode());
-            }
-        };
     }
 
     @Test

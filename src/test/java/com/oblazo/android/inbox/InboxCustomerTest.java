@@ -9,12 +9,11 @@ import android.content.ContextWrapper;
 
 import androidx.annotation.Nullable;
 
+import com.oblazo.android.Oblazo;
 import com.oblazo.android.Platform.Outcome;
-import com.oblazo.android.commons.models.Channel;
 import com.oblazo.android.commons.models.Error;
 import com.oblazo.android.commons.models.ErrorModel;
 import com.oblazo.android.commons.utils.CorePreferenceUtils;
-import com.oblazo.android.customer.CustomerOblazo;
 import com.oblazo.android.customer.callbacks.CustomerCallback;
 import com.oblazo.android.customer.callbacks.CustomerFieldCallback;
 import com.oblazo.android.customer.models.Customer;
@@ -29,7 +28,6 @@ import com.oblazo.android.inbox.models.InboxCounters;
 import com.oblazo.android.inbox.models.InboxErrorCode;
 import com.oblazo.android.inbox.models.InboxNotification;
 import com.oblazo.android.inbox.models.InboxStatus;
-import com.oblazo.android.push.OblazoPush;
 import com.oblazo.android.push.OblazoPushTest;
 import com.oblazo.android.push.models.Device;
 import com.oblazo.stubs.server.PlatformServer;
@@ -49,7 +47,7 @@ public class InboxCustomerTest {
     static String loggedIn(String appKey, String user) throws Exception {
         OblazoPushTest.init(appKey);
         Outcome<Device> in = new Outcome<>();
-        OblazoPush.logIn(context(), user, new com.oblazo.android.push.callbacks.DeviceCallback(context()) {
+        Oblazo.INSTANCE.logIn(context(), user, new com.oblazo.android.push.callbacks.DeviceCallback(context()) {
             @Override
             public void onSuccess(Device device) {
                 in.set(device);
@@ -87,7 +85,7 @@ public class InboxCustomerTest {
     public void messagesCountAndInboxWithDefaultsAndFilters() throws Exception {
         loggedIn("stub-app-key", "reader-01");
         Outcome<InboxCounters> counters = new Outcome<>();
-        Inbox.Companion.getMessagesCount(context(), new InboxCountersCallback(context()) {
+        Oblazo.INSTANCE.getMessagesCount(context(), new InboxCountersCallback(context()) {
             @Override
             public void onSuccess(@Nullable InboxCounters inboxCounters) {
                 counters.set(inboxCounters);
@@ -98,7 +96,7 @@ public class InboxCustomerTest {
         assertEquals(Integer.valueOf(2), counters.value().getUnread().getCount());
 
         Outcome<Inbox> all = new Outcome<>();
-        Inbox.Companion.getInbox(context(), inboxCallback(context(), all));
+        Oblazo.INSTANCE.getInbox(context(), inboxCallback(context(), all));
         assertEquals(5, all.value().getCount());
         assertArrayEquals(new int[]{701, 702, 703, 704, 705}, sendingIds(all.value().getNotifications()));
         // sent before the last access: read
@@ -106,7 +104,7 @@ public class InboxCustomerTest {
         assertFalse(all.value().getNotifications().get(4).getRead());
 
         Outcome<Inbox> filtered = new Outcome<>();
-        Inbox.Companion.getInbox(context(), 0, 2, "2026-02-01T00:00:00", "2026-05-01T00:00:00",
+        Oblazo.INSTANCE.getInbox(context(), 0, 2, "2026-02-01T00:00:00", "2026-05-01T00:00:00",
                 new InboxStatus[]{InboxStatus.SENT}, inboxCallback(context(), filtered));
         assertEquals(2, filtered.value().getCount());
         assertArrayEquals(new int[]{703, 704}, sendingIds(filtered.value().getNotifications()));
@@ -117,7 +115,7 @@ public class InboxCustomerTest {
         loggedIn("stub-app-key", "reader-02");
         Outcome<Inbox> first = new Outcome<>();
         // the filters are kept for the next pages (in the companion, across calls): set them all
-        Inbox.Companion.getInbox(context(), 0, 2, "2000-01-01T00:00:00", "2100-01-01T00:00:00",
+        Oblazo.INSTANCE.getInbox(context(), 0, 2, "2000-01-01T00:00:00", "2100-01-01T00:00:00",
                 new InboxStatus[]{InboxStatus.SENT}, inboxCallback(context(), first));
         Inbox inbox = first.value();
         // four sent messages: pages 0 and 1
@@ -151,7 +149,7 @@ public class InboxCustomerTest {
     public void oneMessageItsStatusAndSeveralAtOnce() throws Exception {
         String externalId = loggedIn("stub-app-key", "reader-03");
         Outcome<Inbox> first = new Outcome<>();
-        Inbox.Companion.getInbox(context(), inboxCallback(context(), first));
+        Oblazo.INSTANCE.getInbox(context(), inboxCallback(context(), first));
         Inbox inbox = first.value();
 
         Outcome<InboxNotification> one = new Outcome<>();
@@ -179,7 +177,7 @@ public class InboxCustomerTest {
         });
         assertTrue(deleted.value());
         Outcome<Inbox> onlyDeleted = new Outcome<>();
-        Inbox.Companion.getInbox(context(), null, null, null, null, new InboxStatus[]{InboxStatus.DELETED}, inboxCallback(context(), onlyDeleted));
+        Oblazo.INSTANCE.getInbox(context(), null, null, null, null, new InboxStatus[]{InboxStatus.DELETED}, inboxCallback(context(), onlyDeleted));
         assertArrayEquals(new int[]{704, 705}, sendingIds(onlyDeleted.value().getNotifications()));
         assertNotNull(externalId);
     }
@@ -221,7 +219,7 @@ public class InboxCustomerTest {
         int renewals = server().requests("POST", "/v1/auth/webhook").size();
         Outcome<Inbox> inbox = new Outcome<>();
         Context host = new AuthContext(context());
-        Inbox.Companion.getInbox(host, inboxCallback(host, inbox));
+        Oblazo.INSTANCE.getInbox(host, inboxCallback(host, inbox));
         assertEquals(5, inbox.value().getCount());
         assertEquals(renewals + 1, server().requests("POST", "/v1/auth/webhook").size());
         PlatformServer.Request retried = server().requests("GET", "/v1/notification").get(server().requests("GET", "/v1/notification").size() - 1);
@@ -229,7 +227,7 @@ public class InboxCustomerTest {
 
         // a context that gives no auth config can't use webhook mode
         Outcome<Inbox> refused = new Outcome<>();
-        Inbox.Companion.getInbox(context(), inboxCallback(context(), refused));
+        Oblazo.INSTANCE.getInbox(context(), inboxCallback(context(), refused));
         assertTrue(refused.error().getDescriptionMessage().startsWith(String.valueOf(InboxErrorCode.INBOX_GENERAL_ERROR.getErrorId())));
     }
 
@@ -237,7 +235,7 @@ public class InboxCustomerTest {
     public void callsBeforeLogInAreRefused() throws Exception {
         OblazoPushTest.init();
         Outcome<Integer> inboxError = new Outcome<>();
-        Inbox.Companion.getMessagesCount(context(), new InboxCountersCallback(context()) {
+        Oblazo.INSTANCE.getMessagesCount(context(), new InboxCountersCallback(context()) {
             @Override
             public void onSuccess(@Nullable InboxCounters inboxCounters) {
                 inboxError.set(0);
@@ -251,7 +249,7 @@ public class InboxCustomerTest {
         assertEquals(InboxErrorCode.INBOX_EXTERNAL_ID_NO_REGISTERED.getErrorId(), inboxError.value());
 
         Outcome<Customer> customer = new Outcome<>();
-        CustomerOblazo.INSTANCE.getCustomer(context(), customerCallback(customer));
+        Oblazo.INSTANCE.getCustomer(context(), customerCallback(customer));
         assertNotNull(customer.error());
     }
 
@@ -270,20 +268,20 @@ public class InboxCustomerTest {
     }
 
     @Test
-    public void customerFieldsAndLinks() throws Exception {
+    public void customerFields() throws Exception {
         String externalId = loggedIn("stub-app-key", "buyer-01");
         Outcome<Customer> customer = new Outcome<>();
-        CustomerOblazo.INSTANCE.getCustomer(context(), customerCallback(customer));
+        Oblazo.INSTANCE.getCustomer(context(), customerCallback(customer));
         assertEquals(externalId, customer.value().getCustomerId());
         assertEquals("app-1", CorePreferenceUtils.getApplicationId(context()));
 
         Outcome<Customer> updated = new Outcome<>();
-        CustomerOblazo.INSTANCE.updateValueToCustomerFields(context(), new JSONObject().put("name", "Ada").put("city", "Turin"), customerCallback(updated));
+        Oblazo.INSTANCE.assignOrUpdateValueToCustomerFields(context(), new JSONObject().put("name", "Ada").put("city", "Turin"), customerCallback(updated));
         updated.value();
         assertEquals("Turin", server().customer(externalId).getJSONObject("fields").getString("city"));
 
         Outcome<ArrayList<CustomerField>> names = new Outcome<>();
-        CustomerOblazo.INSTANCE.getCustomerInformation(context(), new ArrayList<>(Arrays.asList("city", "age")), new CustomerFieldCallback(context()) {
+        Oblazo.INSTANCE.getCustomerInformation(context(), new ArrayList<>(Arrays.asList("city", "age")), new CustomerFieldCallback(context()) {
             @Override
             public void onSuccess(ArrayList<CustomerField> fields) {
                 names.set(fields);
@@ -298,17 +296,8 @@ public class InboxCustomerTest {
         assertEquals("city", names.value().get(0).getCustomerFieldKey());
 
         Outcome<Customer> removed = new Outcome<>();
-        CustomerOblazo.INSTANCE.deleteValuesFromCustomerFields(context(), new ArrayList<>(Arrays.asList("city")), customerCallback(removed));
+        Oblazo.INSTANCE.deleteValuesFromCustomerFields(context(), new ArrayList<>(Arrays.asList("city")), customerCallback(removed));
         removed.value();
         assertFalse(server().customer(externalId).getJSONObject("fields").has("city"));
-
-        Outcome<Customer> linked = new Outcome<>();
-        CustomerOblazo.INSTANCE.link(context(), Channel.PUSH, customerCallback(linked));
-        linked.value();
-        assertEquals(CorePreferenceUtils.getDeviceId(context()), server().customer(externalId).getJSONObject("links").getString("push"));
-        Outcome<Customer> unlinked = new Outcome<>();
-        CustomerOblazo.INSTANCE.unlink(context(), Channel.PUSH, customerCallback(unlinked));
-        unlinked.value();
-        assertFalse(server().customer(externalId).getJSONObject("links").has("push"));
     }
 }

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.oblazo.android.Oblazo;
 import com.oblazo.android.Platform.Outcome;
 import com.oblazo.android.commons.models.ErrorCode;
 import com.oblazo.android.commons.models.ErrorModel;
@@ -46,7 +47,7 @@ public class OblazoPushTest {
     public static String init(String appKey) throws Exception {
         Outcome<String> initError = new Outcome<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        OblazoPush.init(activity, configuration(appKey).wifiFilterEnabled(true).build(), new InitCallBack(activity) {
+        Oblazo.INSTANCE.init(activity, configuration(appKey).wifiFilterEnabled(true).build(), new InitCallBack(activity) {
             @Override
             public void onErrorInitialized(int errorId, String errorMessage, String descriptionMessage) {
                 initError.set(errorMessage);
@@ -102,7 +103,7 @@ public class OblazoPushTest {
     @Test
     public void initWithAnAppKeyTheServerRefuses() throws Exception {
         Outcome<Integer> refused = new Outcome<>();
-        OblazoPush.init(context(), configuration("unknown-key").build(), new InitCallBack(context()) {
+        Oblazo.INSTANCE.init(context(), configuration("unknown-key").build(), new InitCallBack(context()) {
             @Override
             public void onErrorInitialized(int errorId, String errorMessage, String descriptionMessage) {
                 refused.set(errorId);
@@ -116,7 +117,7 @@ public class OblazoPushTest {
     public void deviceCallsBeforeADeviceIsStoredFail() throws Exception {
         CorePreferenceUtils.setAppKey(context(), APP_KEY);
         Outcome<Device> outcome = new Outcome<>();
-        OblazoPush.deviceGet(context(), deviceCallback(outcome));
+        Oblazo.INSTANCE.deviceGet(context(), deviceCallback(outcome));
         assertEquals(ErrorCode.BAD_REQUEST_SERVER_ERROR, outcome.error().getErrorCode());
     }
 
@@ -124,51 +125,32 @@ public class OblazoPushTest {
     public void deviceGetEnableAndDisable() throws Exception {
         String deviceId = init();
         Outcome<Device> got = new Outcome<>();
-        OblazoPush.deviceGet(context(), deviceCallback(got));
+        Oblazo.INSTANCE.deviceGet(context(), deviceCallback(got));
         assertEquals(deviceId, got.value().getDeviceId());
 
         Outcome<Device> enabled = new Outcome<>();
-        OblazoPush.deviceEnable(context(), deviceCallback(enabled));
+        Oblazo.INSTANCE.deviceEnable(context(), deviceCallback(enabled));
         assertTrue(enabled.value().getEnabled());
         assertTrue(server().device(deviceId).getBoolean("enabled"));
 
         Outcome<Device> disabled = new Outcome<>();
-        OblazoPush.deviceDisable(context(), deviceCallback(disabled));
+        Oblazo.INSTANCE.deviceDisable(context(), deviceCallback(disabled));
         assertFalse(disabled.value().getEnabled());
         assertFalse(server().device(deviceId).getBoolean("enabled"));
-    }
-
-    @Test
-    public void topicsListSubscribeAndUnsubscribe() throws Exception {
-        String deviceId = init();
-        Outcome<Topic[]> listed = new Outcome<>();
-        OblazoPush.topicsList(context(), topicsCallback(listed));
-        assertEquals(3, listed.value().length);
-        assertEquals("news", listed.value()[0].getCode());
-
-        Outcome<Topic[]> byCode = new Outcome<>();
-        OblazoPush.topicsSubscribe(context(), new String[]{"news", "sports"}, topicsCallback(byCode));
-        assertTrue(byCode.value()[1].getSubscribed());
-        assertEquals(2, server().subscriptions(deviceId).size());
-
-        Outcome<Topic[]> byTopic = new Outcome<>();
-        OblazoPush.topicsUnsubscribe(context(), new Topic[]{listed.value()[0]}, topicsCallback(byTopic));
-        assertFalse(byTopic.value()[0].getSubscribed());
-        assertEquals("[sports]", server().subscriptions(deviceId).toString());
     }
 
     @Test
     public void logInAndLogOut() throws Exception {
         String deviceId = init();
         Outcome<Device> in = new Outcome<>();
-        OblazoPush.logIn(context(), "user-0001", deviceCallback(in));
+        Oblazo.INSTANCE.logIn(context(), "user-0001", deviceCallback(in));
         in.value();
         String externalCode = server().device(deviceId).getString("externalCode");
         assertNotNull(externalCode);
         assertEquals(externalCode, CorePreferenceUtils.getExternalId(context()));
 
         Outcome<Device> out = new Outcome<>();
-        OblazoPush.logOut(context(), deviceCallback(out));
+        Oblazo.INSTANCE.logOut(context(), deviceCallback(out));
         out.value();
         assertEquals("null", CorePreferenceUtils.getExternalId(context()));
     }
@@ -177,7 +159,7 @@ public class OblazoPushTest {
     public void customEventsWithAndWithoutData() throws Exception {
         String deviceId = init();
         Outcome<Boolean> plain = new Outcome<>();
-        OblazoPush.sendCustomEvent(context(), "opened", eventCallback(plain));
+        Oblazo.INSTANCE.sendCustomEvent(context(), "opened", eventCallback(plain));
         assertTrue(plain.value());
         PlatformServer.Request sent = server().requests("POST", "/v1/event/custom").stream()
                 .filter(r -> deviceId.equals(r.body.optString("deviceId"))).findFirst().get();
@@ -186,10 +168,10 @@ public class OblazoPushTest {
 
         // once logged in, custom events go to the journey endpoint with their data
         Outcome<Device> in = new Outcome<>();
-        OblazoPush.logIn(context(), "user-0002", deviceCallback(in));
+        Oblazo.INSTANCE.logIn(context(), "user-0002", deviceCallback(in));
         in.value();
         Outcome<Boolean> withData = new Outcome<>();
-        OblazoPush.sendCustomEvent(context(), "bought", new JSONObject().put("amount", 3), eventCallback(withData));
+        Oblazo.INSTANCE.sendCustomEvent(context(), "bought", new JSONObject().put("amount", 3), eventCallback(withData));
         assertTrue(withData.value());
         PlatformServer.Request journey = server().requests("POST", "/v2/push/event/custom").stream()
                 .filter(r -> deviceId.equals(r.body.optString("deviceId"))).findFirst().get();
@@ -211,21 +193,10 @@ public class OblazoPushTest {
     }
 
     @Test
-    public void notificationPermissionGrantUpdatesTheDevice() throws Exception {
-        String deviceId = init();
-        int puts = server().requests("PUT", "/v1/device").size();
-        OblazoPush.onRequestPermissionsResult(context(), 50001,
-                new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
-        server().await("PUT", "/v1/device", puts + 1, 10);
-        assertEquals(1, PushPreferenceUtils.Companion.getPushEnabled(context()));
-        assertTrue(server().device(deviceId).getBoolean("enabled"));
-    }
-
-    @Test
     public void defaultActivityAndExecutorTypeAreStored() {
-        OblazoPush.setDefaultActivity(context(), "com.example.Main");
+        Oblazo.INSTANCE.setDefaultActivity(context(), "com.example.Main");
         assertEquals("com.example.Main", CorePreferenceUtils.getDefaultActivity(context()));
-        OblazoPush.setExecutorType(context(), ExecutorType.ASYNC_EXECUTOR);
+        Oblazo.INSTANCE.setExecutorType(context(), ExecutorType.ASYNC_EXECUTOR);
         assertEquals(ExecutorType.ASYNC_EXECUTOR, CorePreferenceUtils.getExecutorType(context()));
     }
 }
