@@ -18,7 +18,7 @@ import com.oblazo.android.Platform.Outcome;
 import com.oblazo.android.commons.models.Channel;
 import com.oblazo.android.commons.models.ErrorModel;
 import com.oblazo.android.commons.utils.CorePreferenceUtils;
-import com.oblazo.android.customer.callbacks.CustomerCallback;
+import com.oblazo.android.inbox.InboxCustomerTest;
 import com.oblazo.android.customer.models.Customer;
 import com.oblazo.android.inapp.InAppConfiguration;
 import com.oblazo.android.inapp.InAppOblazo;
@@ -56,17 +56,7 @@ public class FacadeTest {
 
     private static Topic[] topics(java.util.function.Consumer<TopicsCallback> call) throws InterruptedException {
         Outcome<Topic[]> outcome = new Outcome<>();
-        call.accept(new TopicsCallback() {
-            @Override
-            public void onSuccess(Topic[] topics) {
-                outcome.set(topics);
-            }
-
-            @Override
-            public void onFail(ErrorModel errorModel) {
-                outcome.fail(errorModel);
-            }
-        });
+        call.accept(OblazoPushTest.topicsCallback(outcome));
         return outcome.value();
     }
 
@@ -112,31 +102,17 @@ public class FacadeTest {
         return shown;
     }
 
-    private static CustomerCallback customerCallback(Outcome<Customer> outcome) {
-        return new CustomerCallback(context()) {
-            @Override
-            public void onSuccess(Customer customer) {
-                outcome.set(customer);
-            }
-
-            @Override
-            public void onError(@Nullable ErrorModel errorModel) {
-                outcome.fail(errorModel);
-            }
-        };
-    }
-
     @Test
     public void linkLogsInThenLinksAndUnlinkUnlinksThenLogsOut() throws Exception {
         String deviceId = OblazoPushTest.init();
         Outcome<Customer> linked = new Outcome<>();
-        Oblazo.INSTANCE.link(context(), "buyer-02", Channel.PUSH, customerCallback(linked));
+        Oblazo.INSTANCE.link(context(), "buyer-02", Channel.PUSH, InboxCustomerTest.customerCallback(linked));
         String externalId = linked.value().getCustomerId();
         assertEquals(CorePreferenceUtils.getExternalId(context()), externalId);
         assertEquals(deviceId, server().customer(externalId).getJSONObject("links").getString("push"));
 
         Outcome<Customer> unlinked = new Outcome<>();
-        Oblazo.INSTANCE.unlink(context(), Channel.PUSH, customerCallback(unlinked));
+        Oblazo.INSTANCE.unlink(context(), Channel.PUSH, InboxCustomerTest.customerCallback(unlinked));
         unlinked.value();
         assertFalse(server().customer(externalId).getJSONObject("links").has("push"));
         assertEquals("null", CorePreferenceUtils.getExternalId(context()));
@@ -146,7 +122,7 @@ public class FacadeTest {
     public void inAppFormSetsCustomerFields() throws Exception {
         OblazoPushTest.init();
         Outcome<Customer> in = new Outcome<>();
-        Oblazo.INSTANCE.link(context(), "buyer-03", Channel.INAPP, customerCallback(in));
+        Oblazo.INSTANCE.link(context(), "buyer-03", Channel.INAPP, InboxCustomerTest.customerCallback(in));
         String externalId = in.value().getCustomerId();
         Outcome<InApp> shown = show("welcome");
         shown.value();

@@ -253,7 +253,7 @@ public class InboxCustomerTest {
         assertNotNull(customer.error());
     }
 
-    static CustomerCallback customerCallback(Outcome<Customer> outcome) {
+    public static CustomerCallback customerCallback(Outcome<Customer> outcome) {
         return new CustomerCallback(context()) {
             @Override
             public void onSuccess(Customer customer) {

@@ -72,7 +72,7 @@ public class OblazoPushTest {
         };
     }
 
-    static TopicsCallback topicsCallback(Outcome<Topic[]> outcome) {
+    public static TopicsCallback topicsCallback(Outcome<Topic[]> outcome) {
         return new TopicsCallback() {
             @Override
             public void onSuccess(Topic[] topics) {
