@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 
 import com.oblazo.android.Platform.Outcome;
 import com.oblazo.android.commons.models.Channel;
-import com.oblazo.android.commons.models.ErrorModel;
 import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.inbox.InboxCustomerTest;
 import com.oblazo.android.customer.models.Customer;
@@ -86,6 +85,9 @@ public class FacadeTest {
         assertEquals("[promos/INAPP, vip/INAPP]", codes(Arrays.copyOfRange(topics(cb -> Oblazo.INSTANCE.topicsList(context(), cb)), 3, 5)));
     }
 
+    /** The view of the last show. */
+    private WebView shownIn;
+
     private Outcome<InApp> show(String code) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebView view = new WebView(activity);
@@ -98,7 +100,7 @@ public class FacadeTest {
             @Override public void onFail(String c, @Nullable WebView w, String message) { shown.fail(null); }
             @Override public void onSuccess(InApp inApp) { shown.set(inApp); }
         });
-        shown.view = view;
+        shownIn = view;
         return shown;
     }
 
@@ -127,11 +129,11 @@ public class FacadeTest {
         Outcome<InApp> shown = show("welcome");
         shown.value();
         long end = System.currentTimeMillis() + 10000;
-        while (org.robolectric.Shadows.shadowOf(shown.view).getJavascriptInterface("InAppOblazoInterface") == null && System.currentTimeMillis() < end) {
+        while (org.robolectric.Shadows.shadowOf(shownIn).getJavascriptInterface("InAppOblazoInterface") == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        WebAppInterface page = (WebAppInterface) org.robolectric.Shadows.shadowOf(shown.view).getJavascriptInterface("InAppOblazoInterface");
+        WebAppInterface page = (WebAppInterface) org.robolectric.Shadows.shadowOf(shownIn).getJavascriptInterface("InAppOblazoInterface");
         int puts = server().requests("PUT", "/v2/customer/field").size();
         page.submit("{\"formId\":\"f2\",\"inputs\":[{\"id\":\"city\",\"name\":\"City\",\"type\":\"text\",\"required\":true,\"sendToCustomer\":true}]}",
                 "{\"city\":\"Rome\"}", "{\"city\":\"Rome\"}");

@@ -51,8 +51,6 @@ public final class Platform {
         private final CountDownLatch latch = new CountDownLatch(1);
         private volatile T value;
         private volatile ErrorModel error;
-        /** The view the value was shown in, where there is one. */
-        public volatile android.webkit.WebView view;
 
         public void set(T value) {
             this.value = value;

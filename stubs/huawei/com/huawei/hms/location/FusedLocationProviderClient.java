@@ -1,25 +1,16 @@
 // Stand-in for Huawei's HMS Location Kit class of the same name (com.huawei.hms:location), which no
-// registry here serves. The location device is not rebuilt: a request is kept, and the updates
-// are the broadcasts the host's HMS would send to its PendingIntent.
+// registry here serves. The location device is not rebuilt: a request starts nothing, and the
+// updates are the broadcasts the host's HMS would send to its PendingIntent.
 package com.huawei.hms.location;
 
 import android.app.PendingIntent;
 import android.content.Context;
 
 public class FusedLocationProviderClient {
-    private static LocationRequest lastRequest;
-    private static PendingIntent lastCallback;
 
     FusedLocationProviderClient(Context context) {
     }
 
     public void requestLocationUpdates(LocationRequest request, PendingIntent callback) {
-        lastRequest = request;
-        lastCallback = callback;
-    }
-
-    /** The PendingIntent the last request gave for the updates. */
-    public static PendingIntent getLastCallback() {
-        return lastCallback;
     }
 }

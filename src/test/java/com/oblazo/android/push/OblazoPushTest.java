@@ -7,12 +7,9 @@ import static com.oblazo.android.Platform.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.oblazo.android.Oblazo;
 import com.oblazo.android.Platform.Outcome;
