@@ -73,6 +73,7 @@ public class HmsTest {
         Device device = harmonyInit();
         assertTrue(CorePreferenceUtils.getHarmonyEnabled(context()));
         assertTrue(device.getPushToken().startsWith("HMS10001"));
+        assertEquals(CorePreferenceUtils.getDeviceId(context()), device.getDeviceId());
         assertEquals(device.getPushToken(), server().device(CorePreferenceUtils.getDeviceId(context())).getString("pushToken"));
     }
 

@@ -6,7 +6,9 @@ import static com.oblazo.android.Platform.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
@@ -120,6 +122,13 @@ public class InAppTest {
         show("welcome", again, false).shown.value();
         assertTrue(page(again).contains("Hello Ada"));
         assertEquals(fetches, server().requests("GET", "/v2/inapp/campaign/welcome").size());
+
+        // without a callback the page is drawn and printed all the same
+        int printed = server().requests("POST", "/v2/inapp/event/print").size();
+        WebView unheard = webView();
+        Oblazo.INSTANCE.showInApp(activity, config(), "banner", unheard, null);
+        assertTrue(page(unheard).contains("Banner"));
+        server().await("POST", "/v2/inapp/event/print", printed + 1, 10);
     }
 
     @Test
@@ -281,7 +290,12 @@ public class InAppTest {
         location.setLongitude(2.17);
         new InAppLocationReceiver().onReceive(context(), new Intent(InAppLocationReceiver.ACTION_LOCATION_UPDATE)
                 .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(location))));
+        CorePreferenceUtils.setLocationEnabled(context(), true);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         new InAppBootReceiver().onReceive(context(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // boot requests the in-app location updates again
+        assertNotNull(PendingIntent.getBroadcast(context(), 50012, new Intent(context(), InAppLocationReceiver.class)
+                .setAction(InAppLocationReceiver.ACTION_LOCATION_UPDATE), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE));
 
         show("banner", webView(), true).shown.value();
         PlatformServer.Request request = server().requests("GET", "/v2/inapp/campaign/banner").stream()

@@ -129,6 +129,17 @@ public class InboxCustomerTest {
         inbox.getNextPage(context(), nextPage(past));
         assertNotNull(past.error());
         assertEquals(asked, server().requests("GET", "/v1/notification").size());
+
+        // an unfiltered query pages on without the earlier filters
+        Outcome<Inbox> unfiltered = new Outcome<>();
+        Oblazo.INSTANCE.getInbox(context(), 0, 3, null, null, null, inboxCallback(context(), unfiltered));
+        Outcome<ArrayList<InboxNotification>> rest = new Outcome<>();
+        unfiltered.value().getNextPage(context(), nextPage(rest));
+        assertArrayEquals(new int[]{704, 705}, rest.value().stream().mapToInt(InboxNotification::getSendingId).toArray());
+        assertEquals(5, unfiltered.value().getCount());
+        PlatformServer.Request sent = server().requests("GET", "/v1/notification").get(server().requests("GET", "/v1/notification").size() - 1);
+        assertNull(sent.query.get("dateFrom"));
+        assertNull(sent.query.get("status"));
     }
 
     private static InboxNextPageCallback nextPage(Outcome<ArrayList<InboxNotification>> outcome) {

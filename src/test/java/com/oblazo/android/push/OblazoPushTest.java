@@ -24,6 +24,7 @@ import com.oblazo.android.push.callbacks.TopicsCallback;
 import com.oblazo.android.push.models.Device;
 import com.oblazo.android.push.models.Topic;
 import com.oblazo.android.push.receivers.WifiWakeLockReceiver;
+import com.oblazo.android.push.services.NightService;
 import com.oblazo.android.push.utils.PushPreferenceUtils;
 import com.oblazo.stubs.server.PlatformServer;
 
@@ -89,12 +90,19 @@ public class OblazoPushTest {
         PlatformServer server = server();
         assertNotNull(server.device(deviceId));
         assertEquals(APP_KEY, server.device(deviceId).getString("appKey"));
-        // the server's configuration is stored and the network alarm it enables is set
+        // the server's configuration is stored, the network alarm it enables and the night sync are set
         assertTrue(CorePreferenceUtils.getLocationEnabled(context()));
         assertEquals(15, PushPreferenceUtils.Companion.getNetworkUpdateMinutes(context()));
+        assertTrue(alarmSet(WifiWakeLockReceiver.ACTION_NETWORK_ALARM));
+        assertTrue(alarmSet(NightService.class.getName()));
+    }
+
+    /** Whether an alarm is set whose intent has this action or starts this class. */
+    public static boolean alarmSet(String actionOrClass) {
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-        assertEquals(WifiWakeLockReceiver.ACTION_NETWORK_ALARM,
-                shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
+        return shadowOf(alarms).getScheduledAlarms().stream().map(alarm -> shadowOf(alarm.operation).getSavedIntent())
+                .anyMatch(intent -> actionOrClass.equals(intent.getAction())
+                        || intent.getComponent() != null && actionOrClass.equals(intent.getComponent().getClassName()));
     }
 
     @Test
@@ -189,11 +197,28 @@ public class OblazoPushTest {
         };
     }
 
+    /** The name of the thread a deviceGet runs on under the given executor type. */
+    private static String requestThread(ExecutorType type) throws Exception {
+        Oblazo.INSTANCE.setExecutorType(context(), type);
+        Outcome<String> thread = new Outcome<>();
+        Oblazo.INSTANCE.deviceGet(context(), new DeviceCallback(context()) {
+            @Override
+            public void onSuccess(Device device) {
+                thread.set(Thread.currentThread().getName());
+            }
+
+            @Override
+            public void onFail(ErrorModel errorModel) {
+                thread.fail(errorModel);
+            }
+        });
+        return thread.value();
+    }
+
     @Test
-    public void defaultActivityAndExecutorTypeAreStored() {
-        Oblazo.INSTANCE.setDefaultActivity(context(), "com.example.Main");
-        assertEquals("com.example.Main", CorePreferenceUtils.getDefaultActivity(context()));
-        Oblazo.INSTANCE.setExecutorType(context(), ExecutorType.ASYNC_EXECUTOR);
-        assertEquals(ExecutorType.ASYNC_EXECUTOR, CorePreferenceUtils.getExecutorType(context()));
+    public void executorTypeChoosesTheRequestThread() throws Exception {
+        init();
+        assertTrue(requestThread(ExecutorType.THREAD).startsWith("Thread-"));
+        assertTrue(requestThread(ExecutorType.EXECUTOR_RUNNABLE).startsWith("pool-"));
     }
 }

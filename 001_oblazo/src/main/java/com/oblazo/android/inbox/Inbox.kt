@@ -133,16 +133,15 @@ class Inbox(context: Context, jsonObj: JSONObject) {
         }
 
         /**
-         * Starts at page 0 with no size or filters. The request carries no filters, but filters
-         * stored by an earlier call are kept for getNextPage.
+         * Starts at page 0 with no size or filters.
          */
         fun getInbox(context: Context, callback: InboxCallback?) {
             getInbox(context, 0, null, null, null, null, callback)
         }
 
         /**
-         * Null arguments leave the request's defaults unset. Non-null date and status filters are
-         * also stored for getNextPage.
+         * Null arguments leave the request's defaults unset. The date and status filters are also
+         * stored for getNextPage.
          */
         fun getInbox(context: Context, page: Int?, pageSize: Int?, dateFrom: String?, dateTo: String?, statusList: Array<InboxStatus>?, callback: InboxCallback?) {
             try {
@@ -168,23 +167,23 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                             request.setPageSize(pageSize)
                         }
 
+                        // These filters live in the companion, so every Inbox instance shares
+                        // them. Each is kept as this call gave it, null included, so getNextPage
+                        // continues this query.
+                        myDateFrom = dateFrom
+                        myDateTo = dateTo
+                        myStatusList = statusList
+
                         if (dateFrom != null) {
                             request.setDateFrom(dateFrom)
-                            // These filters live in the companion, so every Inbox instance shares
-                            // them. A null argument leaves the value from an earlier call in
-                            // place, and getNextPage still sends that value even though this
-                            // request did not.
-                            myDateFrom = dateFrom
                         }
 
                         if (dateTo != null) {
                             request.setDateTo(dateTo)
-                            myDateTo = dateTo
                         }
 
                         if (statusList != null) {
                             request.setAllStatus(statusList)
-                            myStatusList = statusList
                         }
 
                         InboxClient().getInbox(request, object : InboxCallback(context) {

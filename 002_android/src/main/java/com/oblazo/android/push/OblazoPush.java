@@ -141,8 +141,9 @@ public class OblazoPush {
 
                                         // The token is fetched only after the device post
                                         // succeeds. The success path clears the warning flag that
-                                        // the 208 path sets.
-                                        getPushToken(context, device, initCallBack);
+                                        // the 208 path sets. The device handed on is the one the
+                                        // server answered, with the id it gave.
+                                        getPushToken(context, deviceResult, initCallBack);
                                     }
 
                                     @Override

@@ -6,6 +6,7 @@ import static com.oblazo.android.Platform.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,6 +22,7 @@ import android.net.wifi.WifiInfo;
 
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.messaging.RemoteMessage;
+import com.oblazo.android.Oblazo;
 import com.oblazo.android.push.HiddenActivity;
 import com.oblazo.android.push.OblazoPushTest;
 import com.oblazo.android.push.receivers.BootReceiver;
@@ -93,6 +95,7 @@ public class PushServicesTest {
     @Test
     public void tapGoesThroughHiddenActivityToTheClickEventAndTopics() throws Exception {
         String deviceId = OblazoPushTest.init();
+        Oblazo.INSTANCE.setDefaultActivity(context(), Activity.class.getName());
         Robolectric.buildService(FirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("to").setData(push(APP_KEY, 8)).build());
         int clicks = server().requests("POST", "/v1/event/push").size();
@@ -102,6 +105,8 @@ public class PushServicesTest {
         assertEquals(HiddenActivity.class.getName(), tap.getComponent().getClassName());
 
         HiddenActivity activity = Robolectric.buildActivity(HiddenActivity.class, tap).create().get();
+        // the app action opens the default activity
+        assertEquals(Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Intent statistics = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(StatisticService.class.getName(), statistics.getComponent().getClassName());
         Robolectric.buildService(StatisticService.class, statistics).create().get().onHandleIntent(statistics);
@@ -118,15 +123,18 @@ public class PushServicesTest {
     public void bootAndNightServiceApplyTheServerConfiguration() throws Exception {
         String deviceId = OblazoPushTest.init();
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm();
+        while (shadowOf(alarms).getNextScheduledAlarm() != null) {
+            // the alarms of init are gone, as after a reboot
+        }
         int configs = server().requests("GET", "/v1/application/all").size();
         new BootReceiver().onReceive(context(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         server().await("GET", "/v1/application/all", configs + 1, 10);
         long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(alarms).peekNextScheduledAlarm() == null && System.currentTimeMillis() < end) {
+        while (!OblazoPushTest.alarmSet(NightService.class.getName()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertNotNull("network alarm set again after boot", shadowOf(alarms).peekNextScheduledAlarm());
+        assertTrue("night sync set again after boot", OblazoPushTest.alarmSet(NightService.class.getName()));
+        assertTrue("network alarm set again after boot", OblazoPushTest.alarmSet(WifiWakeLockReceiver.ACTION_NETWORK_ALARM));
 
         int puts = count("PUT", "/v1/device", deviceId);
         Robolectric.buildService(NightService.class).create().get().onHandleIntent(new Intent());

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import com.oblazo.android.commons.api.requests.BaseRequest;
 import com.oblazo.android.commons.api.responses.BaseResponse;
 import com.oblazo.android.commons.models.ErrorCode;
+import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.commons.utils.ErrorUtils;
 import com.oblazo.android.commons.utils.Log;
 
@@ -18,6 +19,8 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -55,6 +58,11 @@ public class BaseClient {
     private static final String METHOD_DELETE = "DELETE";
 
     /**
+     * Single background thread for the EXECUTOR_RUNNABLE and EXECUTOR_THREAD types.
+     */
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+    /**
      * Call a request (get, post, put, delete).
      *
      * @param method   Request type.
@@ -65,10 +73,9 @@ public class BaseClient {
     public static void call(final String method, final String path, final BaseRequest request, final BaseResponse response) {
         // The Log is created on the calling thread. The request itself runs later.
         final Log log = new Log(TAG, request.getContext());
-        // AsyncTask.execute queues the work on the shared serial executor, so call returns at once
-        // and requests run one after another. The response callback runs on that background
-        // thread, not the main thread.
-        AsyncTask.execute(new Runnable() {
+        // The request runs on the executor that the stored ExecutorType names, so call returns at
+        // once. The response callback runs on that background thread, not the main thread.
+        final Runnable task = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -162,7 +169,35 @@ public class BaseClient {
                     log.e(ErrorUtils.INSTANCE.pushError(ErrorCode.GENERAL_ERROR.getErrorId(), e.getLocalizedMessage()));
                 }
             }
-        });
+        };
+        switch (CorePreferenceUtils.getExecutorType(request.getContext())) {
+            case THREAD:
+                new Thread(task).start();
+                break;
+            case ASYNC_RUNNABLE:
+                // the shared serial executor: requests run one after another
+                AsyncTask.execute(task);
+                break;
+            case ASYNC_BACKGROUND:
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        task.run();
+                        return null;
+                    }
+                }.execute();
+                break;
+            case ASYNC_EXECUTOR:
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+                break;
+            case EXECUTOR_RUNNABLE:
+                EXECUTOR.execute(task);
+                break;
+            default:
+                // EXECUTOR_THREAD, also the unset value: requests run one after another
+                EXECUTOR.execute(new Thread(task));
+                break;
+        }
     }
 
     /**

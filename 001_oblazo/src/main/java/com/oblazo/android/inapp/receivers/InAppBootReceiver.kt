@@ -3,6 +3,7 @@ package com.oblazo.android.inapp.receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import com.oblazo.android.commons.utils.CorePreferenceUtils
 import com.oblazo.android.inapp.InAppConfiguration
 import com.oblazo.android.inapp.Utils.ServiceUtils
 
@@ -14,8 +15,9 @@ class InAppBootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         context?.let {
             // A null context skips registration. Otherwise services are registered again with a
-            // new InAppConfiguration built with no arguments.
+            // new InAppConfiguration that carries the stored location setting.
             val config = InAppConfiguration()
+            config.locationEnabled = CorePreferenceUtils.getLocationEnabled(it)
             ServiceUtils.registerServices(it, config)
         }
     }

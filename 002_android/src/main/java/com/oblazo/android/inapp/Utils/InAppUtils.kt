@@ -45,7 +45,7 @@ object InAppUtils {
         inApp: InApp,
         hole: WebView,
         html: String,
-        show: ShowInAppCallback
+        show: ShowInAppCallback?
     ) {
         // WebView must be touched on its UI thread, so all setup runs inside post(); callers may
         // invoke this from any thread, and the work happens later, not before this returns.

@@ -130,6 +130,10 @@ public class ServiceUtils {
             // disables them.
             PushPreferenceUtils.Companion.setNetworkEventsEnabled(context, false);
         }
+        // The night sync is scheduled when no NightService alarm exists yet.
+        if (pendingIntent == null) {
+            registerNightService(context, mergedAppConfiguration);
+        }
     }
 
     public static void checkPushPermission(Context context){
