@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.oblazo.android.Oblazo;
 import com.oblazo.android.commons.models.ErrorModel;
+import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.customer.callbacks.CustomerCallback;
 import com.oblazo.android.customer.models.Customer;
 import com.oblazo.android.inapp.InAppConfiguration;
@@ -63,7 +64,7 @@ public class ExampleActivity extends Activity {
         Oblazo.INSTANCE.init(this, configuration, new InitCallBack(this) {
             @Override
             public void onErrorInitialized(int errorId, String errorMessage, String descriptionMessage) {
-                print("init", "device " + server.device(deviceId()).optString("deviceId") + " registered; push token: "
+                print("init", "device " + CorePreferenceUtils.getDeviceId(ExampleActivity.this) + " registered; push token: "
                         + errorMessage + " (" + descriptionMessage + ")");
                 topics();
             }
@@ -74,10 +75,6 @@ public class ExampleActivity extends Activity {
                 topics();
             }
         });
-    }
-
-    private String deviceId() {
-        return com.oblazo.android.commons.utils.CorePreferenceUtils.getDeviceId(this);
     }
 
     private void topics() {
@@ -111,7 +108,7 @@ public class ExampleActivity extends Activity {
             @Override
             public void onSuccess(Device device) {
                 print("logIn", "device " + device.getDeviceId() + " now has external code "
-                        + server.device(device.getDeviceId()).optString("externalCode"));
+                        + CorePreferenceUtils.getExternalId(ExampleActivity.this));
                 Oblazo.INSTANCE.sendCustomEvent(ExampleActivity.this, "example-opened", new EventCallback(ExampleActivity.this) {
                     @Override
                     public void onSuccess() {

@@ -20,6 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -479,7 +482,7 @@ public class PlatformServer {
         }
         if (!customers.containsKey(customerId)) {
             customers.put(customerId, new JSONObject().put("id", "c-" + (customers.size() + 1)).put("customerId", customerId)
-                    .put("applicationId", app.getString("applicationId")).put("createdAt", "2026-12-01T00:00:00")
+                    .put("applicationId", app.getString("applicationId")).put("createdAt", LocalDateTime.now(ZoneOffset.UTC).withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME))
                     .put("fields", new JSONObject()).put("links", new JSONObject()));
         }
         return customers.get(customerId);

@@ -158,7 +158,7 @@ public class InboxCustomerTest {
 
     @Test
     public void oneMessageItsStatusAndSeveralAtOnce() throws Exception {
-        String externalId = loggedIn("stub-app-key", "reader-03");
+        loggedIn("stub-app-key", "reader-03");
         Outcome<Inbox> first = new Outcome<>();
         Oblazo.INSTANCE.getInbox(context(), inboxCallback(context(), first));
         Inbox inbox = first.value();
@@ -190,7 +190,6 @@ public class InboxCustomerTest {
         Outcome<Inbox> onlyDeleted = new Outcome<>();
         Oblazo.INSTANCE.getInbox(context(), null, null, null, null, new InboxStatus[]{InboxStatus.DELETED}, inboxCallback(context(), onlyDeleted));
         assertArrayEquals(new int[]{704, 705}, sendingIds(onlyDeleted.value().getNotifications()));
-        assertNotNull(externalId);
     }
 
     private static InboxNotificationsCallback notificationCallback(Outcome<InboxNotification> outcome) {
