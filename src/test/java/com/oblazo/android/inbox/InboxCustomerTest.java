@@ -137,7 +137,8 @@ public class InboxCustomerTest {
         unfiltered.value().getNextPage(context(), nextPage(rest));
         assertArrayEquals(new int[]{704, 705}, rest.value().stream().mapToInt(InboxNotification::getSendingId).toArray());
         assertEquals(5, unfiltered.value().getCount());
-        PlatformServer.Request sent = server().requests("GET", "/v1/notification").get(server().requests("GET", "/v1/notification").size() - 1);
+        // the unfiltered query is request asked + 1, its next page asked + 2
+        PlatformServer.Request sent = server().await("GET", "/v1/notification", asked + 2, 10);
         assertNull(sent.query.get("dateFrom"));
         assertNull(sent.query.get("status"));
     }
