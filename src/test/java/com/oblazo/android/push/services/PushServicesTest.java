@@ -39,9 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
@@ -59,6 +61,18 @@ public class PushServicesTest {
 
     private static NotificationManager notifications() {
         return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** 02:00 UTC, serviceSyncTime (1) days after the given time: the window of stubs/server/data.json. */
+    private static long windowStart(long now) {
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        start.setTimeInMillis(now);
+        start.add(Calendar.DATE, 1);
+        start.set(Calendar.HOUR_OF_DAY, 2);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        return start.getTimeInMillis();
     }
 
     private static int count(String method, String path, String deviceId) throws Exception {
@@ -123,18 +137,30 @@ public class PushServicesTest {
     public void bootAndNightServiceApplyTheServerConfiguration() throws Exception {
         String deviceId = OblazoPushTest.init();
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-        while (shadowOf(alarms).getNextScheduledAlarm() != null) {
-            // the alarms of init are gone, as after a reboot
-        }
-        int configs = server().requests("GET", "/v1/application/all").size();
-        new BootReceiver().onReceive(context(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-        server().await("GET", "/v1/application/all", configs + 1, 10);
-        long end = System.currentTimeMillis() + 10000;
-        while (!OblazoPushTest.alarmSet(NightService.class.getName()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue("night sync set again after boot", OblazoPushTest.alarmSet(NightService.class.getName()));
-        assertTrue("network alarm set again after boot", OblazoPushTest.alarmSet(WifiWakeLockReceiver.ACTION_NETWORK_ALARM));
+        // The night sync's random time is seeded with the current millisecond, and seeds that
+        // close keep one sign for up to about 8 s, so boots are repeated for 9 s.
+        long first = System.currentTimeMillis();
+        do {
+            while (shadowOf(alarms).getNextScheduledAlarm() != null) {
+                // the alarms of init are gone, as after a reboot
+            }
+            long before = System.currentTimeMillis();
+            int configs = server().requests("GET", "/v1/application/all").size();
+            new BootReceiver().onReceive(context(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+            server().await("GET", "/v1/application/all", configs + 1, 10);
+            long end = System.currentTimeMillis() + 10000;
+            while (!OblazoPushTest.alarmSet(NightService.class.getName()) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertTrue("night sync set again after boot", OblazoPushTest.alarmSet(NightService.class.getName()));
+            assertTrue("network alarm set again after boot", OblazoPushTest.alarmSet(WifiWakeLockReceiver.ACTION_NETWORK_ALARM));
+            long at = shadowOf(alarms).getScheduledAlarms().stream()
+                    .filter(alarm -> shadowOf(alarm.operation).getSavedIntent().getComponent() != null
+                            && NightService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+                    .findFirst().get().getTriggerAtMs();
+            assertTrue("night sync inside the maintenance window: " + at,
+                    at >= windowStart(before) && at <= windowStart(System.currentTimeMillis()) + 2 * 3600000 + 60000);
+        } while (System.currentTimeMillis() - first < 9000);
 
         int puts = count("PUT", "/v1/device", deviceId);
         Robolectric.buildService(NightService.class).create().get().onHandleIntent(new Intent());

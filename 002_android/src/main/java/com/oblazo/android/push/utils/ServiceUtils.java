@@ -289,7 +289,7 @@ public class ServiceUtils {
         // 02:00:30 UTC and end is tomorrow 04:00:30 UTC, so endTime - startTime is 7,200,000 ms.
         final long startTime = cal_init.getTimeInMillis();
         final long endTime = cal_end.getTimeInMillis();
-        long rangeFinal = new Random(System.currentTimeMillis()).nextLong()%(endTime - startTime) + startTime + 1;
+        long rangeFinal = Math.abs(new Random(System.currentTimeMillis()).nextLong()%(endTime - startTime)) + startTime + 1;
         // Only the millisecond value is used for the alarm. The default time zone of this calendar
         // affects only the logged text.
         cal_nightService = Calendar.getInstance();
