@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.oblazo.android.Oblazo;
 import com.oblazo.android.Platform.Outcome;
@@ -33,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Optional;
 
 @RunWith(RobolectricTestRunner.class)
 public class OblazoPushTest {
@@ -97,12 +101,18 @@ public class OblazoPushTest {
         assertTrue(alarmSet(NightService.class.getName()));
     }
 
-    /** Whether an alarm is set whose intent has this action or starts this class. */
-    public static boolean alarmSet(String actionOrClass) {
+    /** The alarm set whose intent has this action or starts this class, if any. */
+    public static Optional<ShadowAlarmManager.ScheduledAlarm> scheduledAlarm(String actionOrClass) {
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-        return shadowOf(alarms).getScheduledAlarms().stream().map(alarm -> shadowOf(alarm.operation).getSavedIntent())
-                .anyMatch(intent -> actionOrClass.equals(intent.getAction())
-                        || intent.getComponent() != null && actionOrClass.equals(intent.getComponent().getClassName()));
+        return shadowOf(alarms).getScheduledAlarms().stream().filter(alarm -> {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            return actionOrClass.equals(intent.getAction())
+                    || intent.getComponent() != null && actionOrClass.equals(intent.getComponent().getClassName());
+        }).findFirst();
+    }
+
+    public static boolean alarmSet(String actionOrClass) {
+        return scheduledAlarm(actionOrClass).isPresent();
     }
 
     @Test

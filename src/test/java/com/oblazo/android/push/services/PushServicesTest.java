@@ -154,10 +154,7 @@ public class PushServicesTest {
             }
             assertTrue("night sync set again after boot", OblazoPushTest.alarmSet(NightService.class.getName()));
             assertTrue("network alarm set again after boot", OblazoPushTest.alarmSet(WifiWakeLockReceiver.ACTION_NETWORK_ALARM));
-            long at = shadowOf(alarms).getScheduledAlarms().stream()
-                    .filter(alarm -> shadowOf(alarm.operation).getSavedIntent().getComponent() != null
-                            && NightService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
-                    .findFirst().get().getTriggerAtMs();
+            long at = OblazoPushTest.scheduledAlarm(NightService.class.getName()).get().getTriggerAtMs();
             assertTrue("night sync inside the maintenance window: " + at,
                     at >= windowStart(before) && at <= windowStart(System.currentTimeMillis()) + 2 * 3600000 + 60000);
         } while (System.currentTimeMillis() - first < 9000);
