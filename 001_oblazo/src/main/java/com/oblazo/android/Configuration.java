@@ -255,11 +255,11 @@ public class Configuration {
             PreferenceUtils.setServiceSyncTime(context, serviceSyncTime);
         }
 
-        if (null != PreferenceUtils.getMaintenanceStart(context) || forceUpdate)
+        if (null == PreferenceUtils.getMaintenanceStart(context) || forceUpdate)
         {
             PreferenceUtils.setMaintenanceStart(context, maintenanceStart);
         }
-        if (null != PreferenceUtils.getMaintenanceEnd(context) || forceUpdate)
+        if (null == PreferenceUtils.getMaintenanceEnd(context) || forceUpdate)
         {
             PreferenceUtils.setMaintenanceEnd(context, maintenanceEnd);
         }
