@@ -98,7 +98,7 @@ public class BaseResponse
                     if (object instanceof JSONArray)
                     {
                         this.data = data;
-                    } else
+                    } else if (object instanceof JSONObject)
                     {
                         this.data = (JSONObject) object;
                     }
