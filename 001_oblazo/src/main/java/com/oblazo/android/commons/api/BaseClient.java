@@ -100,6 +100,7 @@ public class BaseClient {
                         }
                         // A body can only be written once output is enabled.
                         connection.setDoOutput(!METHOD_GET.equals(method));
+                        try {
                         connection.connect();
                         // write body
                         if (!METHOD_GET.equals(method)) {
@@ -158,15 +159,18 @@ public class BaseClient {
                         if (response != null) {
                             response.processData(response_code, response_message, response_body);
                         }
+                        } finally {
+                            connection.disconnect();
+                        }
                     } else {
                         log.w("Is not a HttpsConnection: "+requestUrl.toString()).writeLog();
                     }
                 } catch (MalformedURLException e) {
                     // Failures are logged only. processData is not called, so the caller gets no
                     // callback for this request.
-                    log.e(ErrorUtils.INSTANCE.pushError(ErrorCode.GENERAL_ERROR.getErrorId(), e.getLocalizedMessage()));
+                    log.e(ErrorUtils.INSTANCE.pushError(ErrorCode.GENERAL_ERROR.getErrorId(), e.getLocalizedMessage())).writeLog();
                 } catch (IOException e) {
-                    log.e(ErrorUtils.INSTANCE.pushError(ErrorCode.GENERAL_ERROR.getErrorId(), e.getLocalizedMessage()));
+                    log.e(ErrorUtils.INSTANCE.pushError(ErrorCode.GENERAL_ERROR.getErrorId(), e.getLocalizedMessage())).writeLog();
                 }
             }
         };
