@@ -88,10 +88,10 @@ public class BaseResponse {
                 if (dataJsonObj.has(KEY_DATA)) {
                     Object dataObject = dataJsonObj.get(KEY_DATA);
                     // When data is an array, the whole body is kept so the array stays reachable
-                    // under "data". Otherwise the nested object itself becomes data.
+                    // under "data". When it is an object, the nested object itself becomes data.
                     if (dataObject instanceof JSONArray)
                         this.data = dataJsonObj;
-                    else this.data = (JSONObject) dataObject;
+                    else if (dataObject instanceof JSONObject) this.data = (JSONObject) dataObject;
                 }
             } catch (JSONException e) {
                 // Fields set before the failing read keep their new values, and the rest keep the
