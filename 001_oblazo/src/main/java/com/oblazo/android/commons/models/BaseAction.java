@@ -168,7 +168,9 @@ public class BaseAction {
             if (this.topics != null) {
                 object.put(TOPICS, this.topicsToString());
             }
-            object.put(TYPE, type.toString());
+            if (type != null) {
+                object.put(TYPE, type.toString());
+            }
             if (type == Type.APP) {
                 object.put(TYPE_APP, this.app);
             } else if (type == Type.CALL) {
@@ -238,11 +240,14 @@ public class BaseAction {
     }
 
     /**
-     * Returns null for NOACTION, and for URL when url is not a valid URL.
+     * Returns null when type is absent, for NOACTION, and for URL when url is not a valid URL.
      */
     public Intent getIntent(Context context) {
         Intent intent = null;
         String defaultActivityName;
+        if (type == null) {
+            return null;
+        }
         switch (type) {
             case CALL:
                 intent = IntentUtils.getCallIntent(call);
