@@ -71,8 +71,9 @@ public class CommonsTest {
         Intent share = intentOf("{\"type\":\"share\",\"share\":\"hello\"}");
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("hello", share.getStringExtra(Intent.EXTRA_TEXT));
-        // no action data at all: the app is opened
+        // no action data at all, or data without a type: the app is opened
         assertEquals("android.app.Activity", intentOf(null).getComponent().getClassName());
+        assertEquals("android.app.Activity", intentOf("{\"url\":\"https://example.org/a\"}").getComponent().getClassName());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class CoreAction {
     /**
      * Tipo de la acción
      */
-    private CoreAction.Type type;
+    private CoreAction.Type type = CoreAction.Type.APP;
     private String app;
     private String url;
     private String webview;
