@@ -56,7 +56,7 @@ open class CoreApplication(private val context: Context, applicationJson: JSONOb
             // ms. If the key is absent, the next sync defaults to one hour from now.
             if (has(JSON_SERVICE_SYNC_TIME)) {
                 this@CoreApplication.serviceSyncTime = getInt(JSON_SERVICE_SYNC_TIME)
-                dateSyncTime = Date(System.currentTimeMillis() + (this@CoreApplication.serviceSyncTime * 60 * 60 * 1000))
+                dateSyncTime = Date(System.currentTimeMillis() + (this@CoreApplication.serviceSyncTime * 60L * 60 * 1000))
             } else {
                 dateSyncTime = Date(DateUtils.dateNow.time + (60 * 60 * 1000))
             }
