@@ -105,7 +105,7 @@ public class Push {
                     if (((String) objectGif).startsWith("["))
                         array = new JSONArray((String) objectGif);
                     else
-                        array = new JSONArray("[\"" + objectGif + "\"]");
+                        array = new JSONArray().put(objectGif);
                 } else {
                     array = (JSONArray) objectGif;
                 }
@@ -183,7 +183,7 @@ public class Push {
                 this.pushId = json.getInt(PUSH_ID);
             }
 
-            if (json.has(JOURNEY_STATE_ID) && json.get(JOURNEY_STATE_ID) != null) {
+            if (json.has(JOURNEY_STATE_ID) && !json.isNull(JOURNEY_STATE_ID)) {
                 this.journeyStateId = json.getInt(JOURNEY_STATE_ID);
             }
         }
