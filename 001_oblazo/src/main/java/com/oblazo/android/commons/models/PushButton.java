@@ -69,7 +69,7 @@ public class PushButton {
             object.put(LABEL, this.label);
             // action is written as its string form, which the constructor hands back to PushAction
             // when parsing this output again.
-            object.put(ACTION, action.toString());
+            object.put(ACTION, action != null ? action.toString() : null);
             if (topics != null) {
                 object.put(TOPICS, this.topicsToString());
             }
