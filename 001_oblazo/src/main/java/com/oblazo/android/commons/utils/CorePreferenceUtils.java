@@ -87,8 +87,9 @@ public class CorePreferenceUtils {
 
 
     /**
-     * Each helper call reassigns these shared fields, so they only hold the objects from the last
-     * call. Results reach callers through return values, not through these fields.
+     * Each helper call reassigns the shared prefs field, so it only holds the object from the last
+     * call; setters use their own local editors. Results reach callers through return values, not
+     * through these fields.
      */
     private static SharedPreferences prefs;
     private static Editor editor;
@@ -154,7 +155,7 @@ public class CorePreferenceUtils {
      * @return result of operation
      */
     protected static boolean setBoolean(Context context, String key, boolean value) {
-        editor = CorePreferenceUtils.getEditor(context);
+        Editor editor = CorePreferenceUtils.getEditor(context);
         if (editor != null) {
             editor.putBoolean(key, value);
             // commit() writes synchronously and returns whether the write was stored. Callers
@@ -189,7 +190,7 @@ public class CorePreferenceUtils {
      * @return result of operation
      */
     protected static boolean setFloat(Context context, String key, float value) {
-        editor = CorePreferenceUtils.getEditor(context);
+        Editor editor = CorePreferenceUtils.getEditor(context);
         if (editor != null) {
             editor.putFloat(key, value);
             return editor.commit();
@@ -240,7 +241,7 @@ public class CorePreferenceUtils {
      * @return result of operation
      */
     protected static boolean setInt(Context context, String key, int value) {
-        editor = CorePreferenceUtils.getEditor(context);
+        Editor editor = CorePreferenceUtils.getEditor(context);
         if (editor != null) {
             editor.putInt(key, value);
             return editor.commit();
@@ -273,7 +274,7 @@ public class CorePreferenceUtils {
      * @return result of operation
      */
     protected static boolean setLong(Context context, String key, long value) {
-        editor = CorePreferenceUtils.getEditor(context);
+        Editor editor = CorePreferenceUtils.getEditor(context);
         if (editor != null) {
             editor.putLong(key, value);
             return editor.commit();
@@ -307,7 +308,7 @@ public class CorePreferenceUtils {
      * @return result of operation
      */
     protected static boolean setString(Context context, String key, String value) {
-        editor = CorePreferenceUtils.getEditor(context);
+        Editor editor = CorePreferenceUtils.getEditor(context);
         if (editor != null) {
             // Per SharedPreferences, a null value removes the key, so the next read returns null.
             editor.putString(key, value);
@@ -324,7 +325,7 @@ public class CorePreferenceUtils {
     public static void clearPreferences(Context context) {
         // This removes every key in the file, prefixed or not. The commit result is not reported
         // to the caller.
-        editor = getEditor(context);
+        Editor editor = getEditor(context);
         if (editor != null) {
             editor.clear();
             editor.commit();
