@@ -1,5 +1,6 @@
 package com.oblazo.android.commons.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -23,16 +24,21 @@ public class FileUtils {
             if (urlFile != null) {
                 URL url = new URL(urlFile);
                 InputStream inputStream = url.openStream();
-                int character;
-                StringBuffer stringBuffer = new StringBuffer();
-                byte[] buffer = new byte[1024];
-                while ((character = inputStream.read(buffer)) != -1) {
-                    // Only the bytes actually read in this pass are decoded, so a short final
-                    // chunk adds no leftover bytes.
-                    stringBuffer.append(new String(buffer, 0, character));
+                try {
+                    int character;
+                    StringBuffer stringBuffer = new StringBuffer();
+                    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    while ((character = inputStream.read(buffer)) != -1) {
+                        // Only the bytes actually read in this pass are kept, so a short final
+                        // chunk adds no leftover bytes.
+                        byteStream.write(buffer, 0, character);
+                    }
+                    stringBuffer.append(byteStream.toString());
+                    outputString = stringBuffer.toString();
+                } finally {
+                    inputStream.close();
                 }
-                outputString = stringBuffer.toString();
-                inputStream.close();
             }
         } catch (IOException e) {
             android.util.Log.e("Error getHTML->", e.getMessage());
