@@ -81,7 +81,7 @@ public class PreferenceUtils {
             result = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         prefs = result;
-        return prefs;
+        return result;
     }
 
     /**
@@ -95,7 +95,7 @@ public class PreferenceUtils {
             result = prefs.edit();
         }
         editor = result;
-        return editor;
+        return result;
     }
 
     /**
