@@ -10,8 +10,8 @@ object Validations {
      */
     @JvmStatic
     fun isDeviceIdFormat(deviceId: String?): Boolean {
-        // Returns true as soon as any one of the three checks passes.
-        return !deviceId.isNullOrBlank() || deviceId != "null" || (deviceId?.length ?: 0) >= 8
+        // Returns true only when all three checks pass.
+        return !deviceId.isNullOrBlank() && deviceId != "null" && (deviceId?.length ?: 0) >= 8
     }
 
 }
