@@ -287,8 +287,9 @@ open class HMSPushNotification(val push: HMSPush) {
         try {
             if (url != null) {
                 try {
-                    val `in` = java.net.URL(url).openStream()
-                    image = BitmapFactory.decodeStream(`in`)
+                    java.net.URL(url).openStream().use { `in` ->
+                        image = BitmapFactory.decodeStream(`in`)
+                    }
                 } catch (e:Exception) {
                     log?.e("${HMSErrorCode.PUSH_RECEPTION_ERROR}getImage: ${e.localizedMessage}")?.writeLog()
                 }
