@@ -36,10 +36,10 @@ open class HMSMessagingService : HmsMessageService() {
     private fun newToken(refreshedToken: String?) {
         val context = applicationContext
         val oldtoken = HMSPreferenceUtils.getPushToken(context)
-        // A token is registered only when none is stored yet or the refreshed token equals the
+        // A token is registered only when none is stored yet or the refreshed token differs from the
         // stored one. In every case the refreshed token then replaces the stored value.
         if (HMSPreferenceUtils.getPushToken(context) == null ||
-                (refreshedToken != null && refreshedToken == oldtoken)) {
+                (refreshedToken != null && refreshedToken != oldtoken)) {
             HMSUtils.registerPushToken(context, refreshedToken, -1)
         }
         /**
@@ -77,9 +77,9 @@ open class HMSMessagingService : HmsMessageService() {
             val data = remoteMessage.data
             var jsonObject: JSONObject? = null
             if (data != null) {
-                // The data payload is parsed as a JSON object before the try block starts.
-                jsonObject = JSONObject(data)
+                // The data payload is parsed as a JSON object inside the try block.
                 try {
+                    jsonObject = JSONObject(data)
                     log.i("Data: ${jsonObject.toString(4)}").writeLog()
                     val push = HMSPush(context, jsonObject)
                     newPush = push
@@ -124,7 +124,7 @@ open class HMSMessagingService : HmsMessageService() {
         // when the stream cannot be decoded as a bitmap.
         if (url != null) {
             try {
-                return BitmapFactory.decodeStream(URL(url).openStream())
+                return URL(url).openStream().use { BitmapFactory.decodeStream(it) }
             } catch (ex: Exception) {
                 try {
                     log.e(HMSErrorCode.PUSH_RECEPTION_ERROR.toString() + "get Image" + ex.localizedMessage).writeLog()
