@@ -175,10 +175,10 @@ class InAppConfiguration: CoreConfiguration() {
         if (CorePreferenceUtils.getServiceSyncTime(context) == 0) {
             CorePreferenceUtils.setServiceSyncTime(context, serviceSyncTime)
         }
-        if (CorePreferenceUtils.getMaintenanceStart(context) != null) {
+        if (CorePreferenceUtils.getMaintenanceStart(context) == null) {
             CorePreferenceUtils.setMaintenanceStart(context, maintenanceStart)
         }
-        if (CorePreferenceUtils.getMaintenanceEnd(context) != null) {
+        if (CorePreferenceUtils.getMaintenanceEnd(context) == null) {
             CorePreferenceUtils.setMaintenanceEnd(context, maintenanceEnd)
         }
         // From here on, log level, in-app URL, location settings and avoidCypher overwrite stored
