@@ -67,8 +67,8 @@ function handleStart(evt) {
 }
 function handleEnd(evt) {
     evt.preventDefault();
-    var endMove = evt.changedTouches[0].pageX;
-    var endMoveY = evt.changedTouches[0].pageY;
+    var endMove = evt.changedTouches[0].clientX;
+    var endMoveY = evt.changedTouches[0].clientY;
     setEndMove(endMove, endMoveY);
 }
 
