@@ -15,15 +15,19 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 
 import com.oblazo.android.Platform.Outcome;
+import com.oblazo.android.commons.callbacks.BaseCallback;
 import com.oblazo.android.commons.models.Channel;
+import com.oblazo.android.commons.models.ErrorModel;
 import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.inbox.InboxCustomerTest;
 import com.oblazo.android.customer.models.Customer;
 import com.oblazo.android.inapp.InAppConfiguration;
 import com.oblazo.android.inapp.InAppOblazo;
+import com.oblazo.android.inapp.callbacks.InAppTopicListCallback;
 import com.oblazo.android.inapp.callbacks.ShowInAppCallback;
 import com.oblazo.android.inapp.interfaces.WebAppInterface;
 import com.oblazo.android.inapp.models.InApp;
+import com.oblazo.android.inapp.models.InAppTopic;
 import com.oblazo.android.inapp.receivers.InAppLocationReceiver;
 import com.oblazo.android.push.OblazoPushTest;
 import com.oblazo.android.push.callbacks.TopicsCallback;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** What the facade adds over the modules: push and in-app joined, customer links, in-app forms. */
@@ -67,6 +72,13 @@ public class FacadeTest {
     public void topicsOfPushThenInApp() throws Exception {
         // no device yet: push fails, the in-app topics come alone
         assertEquals("[promos/INAPP, vip/INAPP]", codes(topics(cb -> Oblazo.INSTANCE.topicsList(context(), cb))));
+        // the in-app module's BaseCallback overload hands them over as well
+        Outcome<Integer> inAppTopics = new Outcome<>();
+        InAppOblazo.topicsList(context(), (BaseCallback) new InAppTopicListCallback(context()) {
+            @Override public void onSuccess(@Nullable ArrayList<InAppTopic> topics) { inAppTopics.set(topics.size()); }
+            @Override public void onFail(ErrorModel errorModel) { inAppTopics.fail(errorModel); }
+        });
+        assertEquals(2, (int) inAppTopics.value());
 
         String deviceId = OblazoPushTest.init();
         Topic[] subscribed = topics(cb -> Oblazo.INSTANCE.topicsSubscribe(context(), new String[]{"news", "vip"}, cb));

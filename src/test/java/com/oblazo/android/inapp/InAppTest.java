@@ -180,6 +180,19 @@ public class InAppTest {
     }
 
     @Test
+    public void showMultipleInAppGoesOnPastABlockedCode() throws Exception {
+        // welcome has had its two shows
+        show("welcome", webView(), true).shown.value();
+        show("welcome", webView(), true).shown.value();
+        WebView next = webView();
+        Shown callback = new Shown();
+        Oblazo.INSTANCE.showMultipleInApp(activity, config(), new ArrayList<>(Arrays.asList("welcome", "banner")),
+                new ArrayList<>(Arrays.asList(webView(), next)), callback);
+        assertEquals(InAppErrorCode.INAPP_WAS_SHOWN_MANY_TIMES, callback.blocked.value().getErrorCode());
+        assertTrue(page(next).contains("Banner"));
+    }
+
+    @Test
     public void inAppGetAndShowCustomInAppHandTheCampaignOver() throws Exception {
         InAppOblazo.setConfiguration(context(), config());
         Outcome<InApp> got = new Outcome<>();

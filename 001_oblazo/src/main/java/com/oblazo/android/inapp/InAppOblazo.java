@@ -37,6 +37,7 @@ import com.oblazo.android.inapp.models.InAppErrorModel;
 import com.oblazo.android.inapp.models.InAppNotification;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Class to manage InApps
@@ -218,23 +219,25 @@ public class InAppOblazo {
                 WebView mWebView;
                 // Both lists must still hold an entry. When either is empty the thread ends
                 // without calling show, which is how the sequence finishes.
-                if (listCodes.size() > 0 && listViews.size() > 0) {
+                Object[] next = takeNext(listCodes, listViews);
+                if (next != null) {
                     // Code and view are removed at the same index, so the two lists stay paired
                     // only if they started with equal sizes. createMultipleInApp checks this.
-                    mCode = listCodes.remove(0);
-                    mWebView = listViews.remove(0);
+                    mCode = (String) next[0];
+                    mWebView = (WebView) next[1];
                     // The request format is checked again on every step, not once for the whole
                     // sequence.
                     if (InAppValidations.INSTANCE.isValidFormatRequest(context)) {
                         //Check if InApp was got
                         InAppFilterUtils.INSTANCE.inAppWasGot(context, mCode, mWebView, null, false, false, new GetInAppCallback() {
-                            // The filter outcomes below only forward to show. Only didFound and
-                            // notFound lead on to another code.
+                            // The other filter outcomes forward to show and then lead on to the
+                            // next code; didFound and notFound lead on through the show.
                             @Override
                             public void didExpired(@NonNull InApp inApp, @NonNull InAppErrorModel inAppErrorModel) {
                                 if (show != null) {
                                     show.didExpired(inApp, inAppErrorModel);
                                 }
+                                thread(context, listCodes, listViews, show);
                             }
 
                             @Override
@@ -284,6 +287,7 @@ public class InAppOblazo {
                                 if (show != null) {
                                     show.didDismissForever(inApp, inAppErrorModel);
                                 }
+                                thread(context, listCodes, listViews, show);
                             }
 
                             @Override
@@ -291,6 +295,7 @@ public class InAppOblazo {
                                 if (show != null) {
                                     show.didShowManyTimes(inApp, inAppErrorModel);
                                 }
+                                thread(context, listCodes, listViews, show);
                             }
 
                             @Override
@@ -298,6 +303,7 @@ public class InAppOblazo {
                                 if (show != null) {
                                     show.didClickOut(inApp, inAppErrorModel);
                                 }
+                                thread(context, listCodes, listViews, show);
                             }
                         }, show);
                     } else {
@@ -314,6 +320,19 @@ public class InAppOblazo {
     }
 
     /**
+     * Takes the first code and the first view together, or returns null when either list is empty
+     */
+    @Nullable
+    private static Object[] takeNext(ArrayList<String> listCodes, ArrayList<WebView> listViews) {
+        synchronized (listCodes) {
+            if (listCodes.size() > 0 && listViews.size() > 0) {
+                return new Object[]{listCodes.remove(0), listViews.remove(0)};
+            }
+            return null;
+        }
+    }
+
+    /**
      * Method to showMultipleInApp internal calling
      *
      * @param context   Context
@@ -324,9 +343,18 @@ public class InAppOblazo {
      * @param show      ShowInAppCallback
      */
     static void showMultipleInApp(final Context context, InApp inApp, WebView webView, final ArrayList<String> listCodes, final ArrayList<WebView> listViews, @Nullable final ShowInAppCallback show) {
-        // Every outcome below forwards to show, if it is set, and then calls thread. thread takes
-        // the next code/view pair while any remain.
+        // Every outcome below forwards to show, if it is set, and then calls thread. Only the
+        // first outcome of this InApp starts a step, which takes the next code/view pair while
+        // any remain.
         InAppNotification.showInApp(context, webView, inApp, new ShowInAppCallback() {
+            private final AtomicBoolean nextStarted = new AtomicBoolean(false);
+
+            // Starts the next step only once for this InApp.
+            private void thread(Context context, ArrayList<String> listCodes, ArrayList<WebView> listViews, @Nullable ShowInAppCallback show) {
+                if (nextStarted.compareAndSet(false, true)) {
+                    InAppOblazo.thread(context, listCodes, listViews, show);
+                }
+            }
 
             @Override
             public void onLoad(String codeInApp, WebView webView) {
@@ -469,7 +497,7 @@ public class InAppOblazo {
      * @param callback Base callback to receive the List of topics
      */
     public static void topicsList(final Context context, @Nullable BaseCallback callback) {
-        topicsList(context, callback);
+        topicsList(context, callback instanceof InAppTopicListCallback ? (InAppTopicListCallback) callback : null);
     }
 
     /**
