@@ -163,9 +163,10 @@ object InAppFilterUtils {
     val currentDate = Date()
     val inAppWasShown = InAppPreferenceUtils.getInAppWasShown(context)
     var mInApp: InApp? = null
+    var expiredInApp: InApp? = null
     // Each entry is one shown popup as an InApp JSON string.
     val mJsonArrayWasShown = InAppUtils.convertToJSONArray(inAppWasShown)
-    // Gathers every non-empty entry the loop reaches. It is written back only when the match has
+    // Gathers every non-empty entry the loop reaches, except an expired match. It is written back only when the match has
     // expired.
     val mJsonArrayWasDelete = JSONArray()
 
@@ -185,6 +186,8 @@ object InAppFilterUtils {
           val inAppExpiredDate: Date = dateFormat.parse(expiredString)
           if (currentDate.after(inAppExpiredDate)) {
             expired = true
+            expiredInApp = mInApp
+            continue
           } else {
             when {
               mInApp.properties.dismissForever -> {
@@ -262,10 +265,10 @@ object InAppFilterUtils {
     }
 
     if (!found)
-      // Here mInApp is null for an empty list; otherwise it is the last entry parsed.
-      callback?.onSuccess(mInApp)
+      // No matching entry passes null.
+      callback?.onSuccess(null)
     if (found && expired) {
-      callback?.didExpired(mInApp, InAppErrorUtils.showError(InAppErrorCode.INAPP_WAS_EXPIRED, null))
+      callback?.didExpired(expiredInApp, InAppErrorUtils.showError(InAppErrorCode.INAPP_WAS_EXPIRED, null))
       // The stored list is rewritten only on this path.
       InAppPreferenceUtils.setInAppWasShown(context, mJsonArrayWasDelete.toString())
     }
