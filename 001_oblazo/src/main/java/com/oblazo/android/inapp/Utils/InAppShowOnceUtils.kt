@@ -59,6 +59,7 @@ object InAppShowOnceUtils {
                                 if (Date().after(sdf.parse(inAppShowOnce.expiredDate))) {
                                     //For clean in ap that will Expire
                                     expired = true
+                                    objToUpdate = ""
                                 } else {
                                     // For example, with numberOfShows 3 and a stored count of 3,
                                     // this returns true and nothing is written.
@@ -70,7 +71,7 @@ object InAppShowOnceUtils {
                                 }
                             }
                         }
-                        if (objToUpdate != "" && !expired) {
+                        if (objToUpdate != "") {
                             newList.put(objToUpdate)
                         }
                     }
