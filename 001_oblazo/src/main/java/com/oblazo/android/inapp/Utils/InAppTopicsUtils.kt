@@ -51,6 +51,10 @@ object InAppTopicsUtils {
                         topicsJsonArray.put(topic)
                     }
                 }
+            } else {
+                topicCodes.forEach { topic ->
+                    topicsJsonArray.put(topic)
+                }
             }
             // Any exception before this line (e.g. unparsable stored text) skips the write and
             // goes to onError with INAPP_ERROR.
