@@ -149,7 +149,7 @@ object ShowInAppUtils {
         InAppOblazo.inAppGet(context, inAppDb.schema.code, object : InAppCallback(context) {
             override fun onError(errorId: Int, errorMessage: String?, errorDescription: String?) {
                 super.onError(errorId, errorMessage, errorDescription)
-                showInAppCallback?.onFail(inAppDb.schema.code, view as WebView, errorMessage)
+                showInAppCallback?.onFail(inAppDb.schema.code, view as? WebView, errorMessage)
             }
 
             override fun onSuccess(inApp: InApp) {
@@ -172,12 +172,12 @@ object ShowInAppUtils {
                             else -> {}
                         }
                     } else {
-                        showInAppOrPopup(it, view, inApp, closeIcon, closeIconDisabled, popup, showInAppCallback)
+                        showInAppOrPopup(it, view, inAppUpdated, closeIcon, closeIconDisabled, popup, showInAppCallback)
                     }
                 }
             }
             override fun onFail(errorModel: ErrorModel) {
-                showInAppCallback?.onFail(inAppDb.schema.code, view as WebView, errorModel.errorMessage.errorMessage)
+                showInAppCallback?.onFail(inAppDb.schema.code, view as? WebView, errorModel.errorMessage.errorMessage)
             }
         })
     }
