@@ -136,7 +136,11 @@ public class CampaignInAppRequest extends BaseRequest {
         // for example "deviceType=mobile&topics=a&topics=b&platform=android".
         String query = "";
         if (externalCode != null) {
-            query += JSON_EXTERNAL_CODE + "=" + externalCode + "&";
+            try {
+                query += JSON_EXTERNAL_CODE + "=" + URLEncoder.encode(externalCode, "UTF-8") + "&";
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
         query += JSON_DEVICE_TYPE + "=" + deviceType + "&";
         // A coordinate of exactly 0 is treated as unset and left out of the query.
