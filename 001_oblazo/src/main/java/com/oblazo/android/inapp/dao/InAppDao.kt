@@ -46,7 +46,7 @@ internal class InAppDao constructor(context: Context, mDb: SQLiteDatabase) :
         cursor = super.query(
                 InAppSchema.INAPP_TABLE,
                 InAppSchema.INAPP_COLUMNS)
-        cursor?.let {
+        cursor?.use {
             it.moveToFirst()
             inApp = cursorToEntity(it)
         }
@@ -119,7 +119,7 @@ internal class InAppDao constructor(context: Context, mDb: SQLiteDatabase) :
             null,
             null
         )
-        cursor?.let {
+        cursor?.use {
             it.moveToFirst()
             // An empty result gives null. When several rows share the code, only the first is
             // returned.
@@ -157,13 +157,11 @@ internal class InAppDao constructor(context: Context, mDb: SQLiteDatabase) :
                 val columnIndex = cursor.getColumnIndexOrThrow(InAppSchema.COLUMN_LAST_VERSION_ID)
                 entity.lastVersionId = cursor.getInt(columnIndex)
             }
-            // The show-once column is read into dismissForever. The dismissForever column is read
-            // further down and overwrites it when both are projected, as they are with
-            // INAPP_COLUMNS.
+            // The show-once column is read into isShowOnce.
             if (cursor.getColumnIndex(InAppSchema.COLUMN_SHOW_ONCE) != -1) {
                 val columnIndex = cursor.getColumnIndexOrThrow(InAppSchema.COLUMN_SHOW_ONCE)
                 val integerShowOnce = cursor.getInt(columnIndex)
-                entity.properties.dismissForever = integerShowOnce != 0
+                entity.isShowOnce = integerShowOnce != 0
             }
             if (cursor.getColumnIndex(InAppSchema.COLUMN_RENEWAL_TIME) != -1) {
                 val columnIndex = cursor.getColumnIndexOrThrow(InAppSchema.COLUMN_RENEWAL_TIME)
@@ -202,8 +200,7 @@ internal class InAppDao constructor(context: Context, mDb: SQLiteDatabase) :
                 val columnIndex = cursor.getColumnIndexOrThrow(InAppSchema.COLUMN_VERSION)
                 entity.version = cursor.getInt(columnIndex)
             }
-            // setContentValue puts no value for this column, so rows written by this class hold
-            // NULL here.
+            // setContentValue stores this flag as 1 or 0.
             if (cursor.getColumnIndex(InAppSchema.COLUMN_WAS_DISMISSED) != -1) {
                 val columnIndex = cursor.getColumnIndexOrThrow(InAppSchema.COLUMN_WAS_DISMISSED)
                 val integerDismiss = cursor.getInt(columnIndex)
@@ -302,6 +299,8 @@ internal class InAppDao constructor(context: Context, mDb: SQLiteDatabase) :
         initialValues.put(InAppSchema.COLUMN_SCHEMA_HEIGHT, entity.schema.height)
         val integerDismissForever = if (entity.properties.dismissForever) 1 else 0
         initialValues.put(InAppSchema.COLUMN_PROPERTIES_DISMISS_FOREVER, integerDismissForever)
+        val integerWasDismissed = if (entity.inAppShow?.wasDismissed == true) 1 else 0
+        initialValues.put(InAppSchema.COLUMN_WAS_DISMISSED, integerWasDismissed)
         // cursorToEntity rebuilds the layout with JSONObject. If toString() does not give JSON
         // text, the row loads as null.
         entity.properties.layout?.let { initialValues.put(InAppSchema.COLUMN_INAPP_LAYOUT, it.toString()) }
