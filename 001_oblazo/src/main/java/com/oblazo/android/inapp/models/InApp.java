@@ -261,9 +261,9 @@ public class InApp implements Serializable {
 	 * @return the json
 	 */
 	public JSONObject toJson() throws JSONException {
-		// schema, properties and filters must be non-null here and are written as their string
-		// forms. Only jsonCustomData is written, so entries added straight to the customData map,
-		// including the version copy, are not serialized.
+		// schema and properties must be non-null here; they and filters are written as their string
+		// forms, and filters is left out when null. Only jsonCustomData is written, so entries added
+		// straight to the customData map, including the version copy, are not serialized.
 		final JSONObject json = new JSONObject();
 		try {
 			json.put(INAPPID, inAppId);
@@ -277,7 +277,7 @@ public class InApp implements Serializable {
 			json.put(JSON_INAPP_SHOW, inAppShow);
 			json.put(VERSION, version);
 			json.put(JSON_CUSTOM_DATA, jsonCustomData);
-			json.put(JSON_INAPP_FILTERS, filters.toString());
+			json.put(JSON_INAPP_FILTERS, filters != null ? filters.toString() : null);
 			json.put(JSON_INAPP_NAME, name);
 		} catch(JSONException e){
 			e.printStackTrace();
