@@ -27,10 +27,14 @@ class InAppForm(
                     for (i in 0 until arInputs.length()) {
                         // An entry may be a JSON object or a string holding JSON. Entries of any
                         // other type are dropped.
-                        if (arInputs.get(i) is String) {
-                            inputs.add(InAppFormInput(JSONObject(arInputs.get(i).toString())))
-                        } else if (arInputs.get(i) is JSONObject) {
-                            inputs.add(InAppFormInput(arInputs.get(i) as JSONObject))
+                        try {
+                            if (arInputs.get(i) is String) {
+                                inputs.add(InAppFormInput(JSONObject(arInputs.get(i).toString())))
+                            } else if (arInputs.get(i) is JSONObject) {
+                                inputs.add(InAppFormInput(arInputs.get(i) as JSONObject))
+                            }
+                        } catch (e: NoSuchElementException) {
+                            e.printStackTrace()
                         }
                     }
                     inAppInputs = inputs
