@@ -66,7 +66,7 @@ class InAppLayout(
             }
 
             if (jsonObject.has(Companion.BACKGROUND_COLOR) &&
-                jsonObject.has(Companion.BACKGROUND_COLOR).toString().length > 7
+                jsonObject.get(Companion.BACKGROUND_COLOR).toString().length > 7
             ) {
                 val jInAppBgColor = jsonObject.get(Companion.BACKGROUND_COLOR)
                 backgroundColor = InAppLayoutFeatures(
