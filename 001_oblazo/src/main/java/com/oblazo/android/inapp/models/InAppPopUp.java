@@ -3,6 +3,8 @@ package com.oblazo.android.inapp.models;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -144,16 +146,16 @@ public class InAppPopUp {
         // Create a PopupWindow wrapping the card with the webView
         popupWindow = new PopupWindow(webPlusClose, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        // The radius is an integer string in dp, e.g. "8" at density 2.0 gives 8 * 2 + 0.5 = 16.5
-        // px. A non-integer string throws NumberFormatException here, outside the try, so onFail
-        // is not called.
-        if (inApp.getProperties() != null && inApp.getProperties().getLayout() != null && inApp.getProperties().getLayout().getBorderRadius() != null){
-            float dip = Integer.parseInt(inApp.getProperties().getLayout().getBorderRadius());
-            float borderRadius = dip * (context.getResources().getDisplayMetrics().density) + 0.5f;
-            webPlusClose.setRadius(borderRadius);
-        }
-
         try {
+            // The radius is an integer string in dp, e.g. "8" at density 2.0 gives 8 * 2 + 0.5 = 16.5
+            // px. A non-integer string throws NumberFormatException here, which the catch below
+            // reports through onFail.
+            if (inApp.getProperties() != null && inApp.getProperties().getLayout() != null && inApp.getProperties().getLayout().getBorderRadius() != null){
+                float dip = Integer.parseInt(inApp.getProperties().getLayout().getBorderRadius());
+                float borderRadius = dip * (context.getResources().getDisplayMetrics().density) + 0.5f;
+                webPlusClose.setRadius(borderRadius);
+            }
+
             // Unless the close button is disabled, use the given close icon or else the default one
             if (!closeIconDisabled) {
                 if (closeIcon != null) {
@@ -217,10 +219,13 @@ public class InAppPopUp {
                     try {
                         URL url = new URL(html);
                         BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-                        String s = "";
-                        while((s = br.readLine()) != null)
-                            str = str.concat(s);
-                        br.close();
+                        try {
+                            String s = "";
+                            while((s = br.readLine()) != null)
+                                str = str.concat(s).concat("\n");
+                        } finally {
+                            br.close();
+                        }
 
                         // Let the content fill the popUp instead of its fixed size, and drop the doctype
                         String html = str
@@ -231,6 +236,15 @@ public class InAppPopUp {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        final String message = e.getMessage();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                if (null != inAppShow) {
+                                    inAppShow.onFail(inApp.getSchema().getCode(), popUp, message);
+                                }
+                                popupWindow.dismiss();
+                            }
+                        });
                     }
                 }
             }).start();
