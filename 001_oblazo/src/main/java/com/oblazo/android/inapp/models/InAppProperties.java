@@ -81,7 +81,7 @@ public class InAppProperties {
                 object.put(ACTION, this.action.toString());
             }
             object.put(CONTENT_URL, this.contentUrl);
-            object.put(SHOWTIME, this.showTime);
+            object.put(SHOWTIME, this.showTime / 1000);
 
             if(this.layout!=null){
                 object.put(LAYOUT, this.layout);
