@@ -24,6 +24,7 @@ class InAppShowTask extends AsyncTask<Void, Void, String> {
     final Context context;
     final WebView view;
     final ShowInAppCallback callback;
+    private String errorMessage;
 
     /**
      * Instantiates a new Inapp showTask.
@@ -47,20 +48,25 @@ class InAppShowTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         URL url;
-        // Lines are joined without separators. On an IOException the text read so far is drawn,
-        // which may be "".
+        // Lines are joined without separators. On an IOException null is returned and the
+        // failure is reported to the callback.
         String html = "";
         try {
             // A malformed URL is caught below too, since MalformedURLException is an IOException.
             url = new URL(inApp.getProperties().getContentUrl());
             BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-            String str;
-            while ((str = br.readLine()) != null) {
-                html = html.concat(str);
+            try {
+                String str;
+                while ((str = br.readLine()) != null) {
+                    html = html.concat(str);
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         }  catch (IOException e) {
             e.printStackTrace();
+            errorMessage = e.getMessage();
+            html = null;
         }
         return html;
     }
@@ -68,6 +74,12 @@ class InAppShowTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String html) {
         super.onPostExecute(html);
+        if (html == null) {
+            if (null != callback) {
+                callback.onFail(inApp.getSchema().getCode(), view, errorMessage);
+            }
+            return;
+        }
         try {
             InAppUtils.INSTANCE.drawInApp(context, inApp, view, html, callback);
             // Notify the callback once the show time has passed
