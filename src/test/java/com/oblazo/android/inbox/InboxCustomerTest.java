@@ -114,7 +114,7 @@ public class InboxCustomerTest {
     public void nextPageToTheLastAndOncePastIt() throws Exception {
         loggedIn("stub-app-key", "reader-02");
         Outcome<Inbox> first = new Outcome<>();
-        // the filters are kept for the next pages (in the companion, across calls): set them all
+        // the filters are kept for the next pages (with the inbox they load): set them all
         Oblazo.INSTANCE.getInbox(context(), 0, 2, "2000-01-01T00:00:00", "2100-01-01T00:00:00",
                 new InboxStatus[]{InboxStatus.SENT}, inboxCallback(context(), first));
         Inbox inbox = first.value();
@@ -141,6 +141,15 @@ public class InboxCustomerTest {
         PlatformServer.Request sent = server().await("GET", "/v1/notification", asked + 2, 10);
         assertNull(sent.query.get("dateFrom"));
         assertNull(sent.query.get("status"));
+
+        // a filtered inbox pages on with its own filters after another query
+        Outcome<Inbox> sentOnly = new Outcome<>();
+        Oblazo.INSTANCE.getInbox(context(), 0, 2, null, null, new InboxStatus[]{InboxStatus.SENT}, inboxCallback(context(), sentOnly));
+        sentOnly.value();
+        Oblazo.INSTANCE.getInbox(context(), 0, 3, null, null, null, inboxCallback(context(), new Outcome<>()));
+        Outcome<ArrayList<InboxNotification>> sentPage = new Outcome<>();
+        sentOnly.value().getNextPage(context(), nextPage(sentPage));
+        assertArrayEquals(new int[]{704, 705}, sentPage.value().stream().mapToInt(InboxNotification::getSendingId).toArray());
     }
 
     private static InboxNextPageCallback nextPage(Outcome<ArrayList<InboxNotification>> outcome) {

@@ -44,6 +44,11 @@ class Inbox(context: Context, jsonObj: JSONObject) {
     private val PAGE = "numPage"
     private var log: Log? = null
 
+    // Filters of the getInbox call that loaded this inbox, reused when requesting further pages
+    private var pageDateFrom: String? = null
+    private var pageDateTo: String? = null
+    private var pageStatusList: Array<InboxStatus>? = null
+
     var notifications: ArrayList<InboxNotification>? = null
     var lastAccess: String? = null
     var count: Int = 0
@@ -54,7 +59,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
     companion object {
 
-        // Filters of the last getInbox call, reused when requesting further pages
+        // Filters of the last getInbox call
         private var myDateFrom: String? = null
         private var myDateTo: String? = null
         private var myStatusList: Array<InboxStatus>? = null
@@ -167,8 +172,8 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                             request.setPageSize(pageSize)
                         }
 
-                        // These filters live in the companion, so every Inbox instance shares
-                        // them. Each is kept as this call gave it, null included, so getNextPage
+                        // The companion keeps the last call's filters. The loaded Inbox also
+                        // receives each as this call gave it, null included, so its getNextPage
                         // continues this query.
                         myDateFrom = dateFrom
                         myDateTo = dateTo
@@ -188,6 +193,9 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                         InboxClient().getInbox(request, object : InboxCallback(context) {
                             override fun onSuccess(inbox: Inbox) {
+                                inbox.pageDateFrom = dateFrom
+                                inbox.pageDateTo = dateTo
+                                inbox.pageStatusList = statusList
                                 // A page with count 0 is reported as INBOX_GET_PAGE_ERROR instead
                                 // of an empty success.
                                 if (inbox.count != 0) {
@@ -203,11 +211,23 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                     generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                         override fun onSuccess(token: String) {
                                             CorePreferenceUtils.setAuthToken(context, token)
-                                            // The retry hands the caller's callback over directly.
-                                            // A second 401 is therefore passed on without renewing
-                                            // again, and the zero-count check above does not apply
-                                            // to the retried result.
-                                            InboxClient().getInbox(request, callback)
+                                            // The retry hands its result to the caller's callback
+                                            // after attaching the filters. A second 401 is
+                                            // therefore passed on without renewing again, and the
+                                            // zero-count check above does not apply to the
+                                            // retried result.
+                                            InboxClient().getInbox(request, object : InboxCallback(context) {
+                                                override fun onSuccess(inbox: Inbox) {
+                                                    inbox.pageDateFrom = dateFrom
+                                                    inbox.pageDateTo = dateTo
+                                                    inbox.pageStatusList = statusList
+                                                    callback?.onSuccess(inbox)
+                                                }
+
+                                                override fun onError(errorId: Int, errorMessage: String?, descriptionMessage: String?) {
+                                                    callback?.onError(errorId, errorMessage, descriptionMessage)
+                                                }
+                                            })
                                         }
 
                                         override fun onError(errorId: Int, errorMessage: String?, descriptionMessage: String?) {
@@ -235,7 +255,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
     }
 
     /**
-     * Fetches page + 1 using this instance's pageSize and the companion's last filters, then
+     * Fetches page + 1 using this instance's pageSize and filters, then
      * merges the result into this instance.
      */
     fun getNextPage(context: Context, callback: InboxNextPageCallback?) {
@@ -252,9 +272,9 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                             val request = InboxPushRequest(context)
                             request.setPage(page + 1)
                             request.setPageSize(pageSize)
-                            myDateFrom?.let { request.setDateFrom(it) }
-                            myDateTo?.let { request.setDateTo(it) }
-                            myStatusList?.let { request.setAllStatus(it) }
+                            pageDateFrom?.let { request.setDateFrom(it) }
+                            pageDateTo?.let { request.setDateTo(it) }
+                            pageStatusList?.let { request.setAllStatus(it) }
 
                             InboxClient().getInbox(request, object : InboxCallback(context) {
                                 override fun onSuccess(inbox: Inbox) {
@@ -283,11 +303,10 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                         generateAuthToken(context, object : InboxAuthenticationCallback(context) {
                                             override fun onSuccess(token: String) {
                                                 CorePreferenceUtils.setAuthToken(context, token)
-                                                // The flag is cleared before the retry is sent. The
-                                                // retry's own callbacks still merge the page into
-                                                // this instance and clear the flag again when they
-                                                // finish.
-                                                this@Inbox.isRequestingPage = false
+                                                // The flag stays set while the retry is sent. The
+                                                // retry's own callbacks merge the page into this
+                                                // instance and clear the flag when they finish.
+                                                this@Inbox.isRequestingPage = true
                                                 InboxClient().getInbox(request, object : InboxCallback(context) {
                                                     override fun onSuccess(inbox: Inbox) {
                                                         try {
