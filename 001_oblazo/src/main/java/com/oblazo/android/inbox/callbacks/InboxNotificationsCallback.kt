@@ -14,15 +14,16 @@ abstract class InboxNotificationsCallback(val context: Context) : BaseCallback()
 
     /**
      * A null lastAccess is passed, so the notification's read flag stays false. A null body fails
-     * the cast and is only printed.
+     * the cast and is printed; the callback then receives null.
      */
     override fun onSuccess(json: JSONObject?) {
+        var notification: InboxNotification? = null
         try {
-            val notification = InboxNotification(context, json as JSONObject, null)
-            onSuccess(notification)
+            notification = InboxNotification(context, json as JSONObject, null)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
+        onSuccess(notification)
     }
 
     /**
