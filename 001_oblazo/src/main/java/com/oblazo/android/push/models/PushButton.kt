@@ -71,7 +71,7 @@ class PushButton(obj: Any?) : CorePushButton() {
         val mask = JSONObject()
         mask.put("label", label)
         mask.put("action", action.toString())
-        mask.put("topics", topics)
+        mask.put("topics", topics?.let { JSONArray(it.toList()) })
         return mask.toString()
     }
 }
