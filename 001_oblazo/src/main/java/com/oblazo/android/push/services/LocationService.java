@@ -66,7 +66,7 @@ public class LocationService extends IntentService {
               CorePreferenceUtils.setLocationLatitude(context, (float) lastLocation.getLatitude());
               CorePreferenceUtils.setLocationLongitude(context, (float) lastLocation.getLongitude());
             }else {
-              log.d("Location change is not significant");
+              log.d("Location change is not significant").writeLog();
             }
 
           }
