@@ -191,7 +191,7 @@ public class PushServicesTest {
         JobInfo job = ((JobScheduler) context().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(0);
         assertEquals(WifiStatusService.class.getName(), job.getService().getClassName());
 
-        assertTrue(Robolectric.buildService(WifiStatusService.class).create().get().onStartJob(null));
+        assertFalse(Robolectric.buildService(WifiStatusService.class).create().get().onStartJob(null));
         ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("\"Office\"");

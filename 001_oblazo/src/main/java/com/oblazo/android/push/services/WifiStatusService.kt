@@ -26,6 +26,10 @@ import com.oblazo.android.push.utils.WifiUtils
 internal class WifiStatusService : JobService() {
     private var wifiManager : WifiManager? = null
 
+    companion object {
+        private var wifiNetworkCallback: ConnectivityManager.NetworkCallback? = null
+    }
+
     override fun onStartJob(js: JobParameters?): Boolean {
 
         val applicationContext = this.applicationContext
@@ -47,8 +51,11 @@ internal class WifiStatusService : JobService() {
                         applicationContext.getSystemService(ConnectivityManager::class.java) as ConnectivityManager
                     // Without FLAG_INCLUDE_LOCATION_INFO the platform redacts the SSID in the
                     // WifiInfo it delivers.
-                    connectivityManager.registerNetworkCallback(
-                        networkRequest,
+                    wifiNetworkCallback?.let {
+                        wifiNetworkCallback = null
+                        connectivityManager.unregisterNetworkCallback(it)
+                    }
+                    val networkCallback =
                         object : ConnectivityManager.NetworkCallback(
                             ConnectivityManager.NetworkCallback.FLAG_INCLUDE_LOCATION_INFO
                         ) {
@@ -76,7 +83,9 @@ internal class WifiStatusService : JobService() {
                                     e.printStackTrace()
                                 }
                             }
-                        })
+                        }
+                    connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
+                    wifiNetworkCallback = networkCallback
                     // Scheduled right after registering, not from the callback, so the alarm is
                     // set even if no capability change arrives.
                     registerWifiAlarmService(applicationContext)
@@ -102,8 +111,8 @@ internal class WifiStatusService : JobService() {
                 }
             }
         }
-        // True keeps the job marked as running; this class never calls jobFinished.
-        return true
+        // False marks the job as finished; all work above runs synchronously.
+        return false
     }
 
     /**
