@@ -55,17 +55,26 @@ public class FileUtils {
 
     private static void writeNewLine(Context ctx, File file, String message, boolean append) {
         Log log = new Log(TAG, ctx);
-        FileWriter writer;
+        FileWriter writer = null;
         try {
             // With append false, the file is overwritten rather than extended.
             writer = new FileWriter(file, append);
             writer.append(message);
             writer.flush();
-            writer.close();
         } catch (Exception e) {
             log.e(ErrorUtils.INSTANCE.showError(ErrorCode.GENERAL_ERROR,
                     "Exception file new line writer: "
                             + e.getLocalizedMessage()));
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception e) {
+                    log.e(ErrorUtils.INSTANCE.showError(ErrorCode.GENERAL_ERROR,
+                            "Exception file new line writer: "
+                                    + e.getLocalizedMessage()));
+                }
+            }
         }
     }
 }
