@@ -66,8 +66,8 @@ open class HMSMessagingService : HmsMessageService() {
             log.d("From: ${newRemoteMessage.from} To: ${newRemoteMessage.to}".trimIndent()).writeLog()
             val data = newRemoteMessage.data
             if (data != null) {
-                val json = JSONObject(data)
                 try {
+                    val json = JSONObject(data)
                     log.i("Data: " + json.toString(4)).writeLog()
                     newPush = Push(applicationContext, json)
                     newPush?.let {
@@ -106,7 +106,7 @@ open class HMSMessagingService : HmsMessageService() {
         // Any failure, such as a bad URL, a network error or undecodable data, yields null, and
         // the notification is still shown without an image.
         return try {
-            return url?.let { BitmapFactory.decodeStream(URL(it).openStream()) }
+            return url?.let { URL(it).openStream().use { stream -> BitmapFactory.decodeStream(stream) } }
         } catch (e: Exception) {
             try {
                 log.e(ErrorUtils.pushError(ErrorCode.PUSH_RECEPTION_ERROR.errorId, e.localizedMessage)).writeLog()
