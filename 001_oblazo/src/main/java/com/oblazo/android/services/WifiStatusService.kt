@@ -28,6 +28,10 @@ class WifiStatusService : JobService() {
 
     private lateinit var wifiManager: WifiManager
 
+    companion object {
+        private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    }
+
     /**
      * Returning true asks JobScheduler to reschedule the job after it is stopped.
      */
@@ -51,7 +55,9 @@ class WifiStatusService : JobService() {
                         addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                         build()
                     }
-                    context.getSystemService(ConnectivityManager::class.java)!!
+                    val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
+                    networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
+                    connectivityManager
                         .registerNetworkCallback(
                             request,
                             object : ConnectivityManager.NetworkCallback(ConnectivityManager.NetworkCallback.FLAG_INCLUDE_LOCATION_INFO) {
@@ -75,7 +81,7 @@ class WifiStatusService : JobService() {
                                         )
                                     }
                                 }
-                            })
+                            }.also { networkCallback = it })
                     // The alarm is rearmed on every run, so the check repeats at the configured
                     // interval.
                     registerWifiAlarmService(context)
@@ -92,7 +98,7 @@ class WifiStatusService : JobService() {
                 }
             }
         }
-        return true
+        return false
     }
 
 
