@@ -59,8 +59,7 @@ public class FileUtils {
     private static void appendToFile(Context context, File file, String text, boolean newLine) {
         final Log log = new Log(TAG, context);
         // Write failures are logged and never thrown to the caller.
-        try {
-            FileWriter writer = new FileWriter(file, newLine);
+        try (FileWriter writer = new FileWriter(file, newLine)) {
             writer.append(text);
             writer.flush();
             writer.close();
