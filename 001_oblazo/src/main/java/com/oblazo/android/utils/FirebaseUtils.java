@@ -30,10 +30,10 @@ public class FirebaseUtils {
     public static void setPushToken(final Context context) {
         String token = ServiceUtils.getPushToken(context);
         Log.d(TAG, "Refreshed token: " + token);
-        // Registration runs when no token is stored yet, or when the current token equals the
+        // Registration runs when no token is stored yet, or when the current token differs from the
         // stored one.
         if (PreferenceUtils.getPushToken(context) == null ||
-                (token != null && token.equals(PreferenceUtils.getPushToken(context)))) {
+                (token != null && !token.equals(PreferenceUtils.getPushToken(context)))) {
             ServiceUtils.registerPushToken(context, token);
         }
         // The stored token is overwritten on every call after the check above, so that check
