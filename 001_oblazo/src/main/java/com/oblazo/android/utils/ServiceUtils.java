@@ -191,7 +191,9 @@ public class ServiceUtils {
 
         // Removal matches the PendingIntent by request code and intent, so it must be built the
         // same way as the one passed to requestLocationUpdates.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 50012, new Intent("LocationService.Action.LOCATION_UPDATE"), IntentUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent intent = new Intent(context, LocationReceiver.class);
+        intent.setAction("LocationReceiver.Action.LOCATION_UPDATE");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 50012, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         fusedLocationProviderClient.removeLocationUpdates(pendingIntent);
     }
@@ -239,6 +241,9 @@ public class ServiceUtils {
         // For example, 02:00 to 04:00 with syncTime 1 gives tomorrow's window and a span of
         // 7,200,000 ms. End must differ from start, because a zero span makes the modulo throw.
         long time_end_begin = time_end - time_begin;
+        // A window that crosses midnight ends on the following day.
+        if (time_end_begin < 0)
+            time_end_begin += 24L * 60 * 60 * 1000;
         Random random = new Random(System.currentTimeMillis());
         long time_random = Math.abs(random.nextLong() % time_end_begin);
         // The offset lies in 0..span-1, so adding begin + 1 places the alarm after the window
@@ -334,14 +339,15 @@ public class ServiceUtils {
         Log log = new Log(TAG, context);
         try {
             PreferenceUtils.getSenderId(context);
-            // A failed task reaches both listeners, so callback.onError can run twice, with 1701
-            // and then 1702.
+            // A failed task reaches both listeners; only the failure listener reports it, as 1702,
+            // while a cancelled task is reported as 1701.
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
                     if (!task.isSuccessful()) {
                         log.w("Fetching FCM registration token failed" + task.getException());
-                        callback.onError(ErrorUtils.INSTANCE.pushError(1701, "Fetching FCM registration token failed" + task.getException()));
+                        if (task.isCanceled())
+                            callback.onError(ErrorUtils.INSTANCE.pushError(1701, "Fetching FCM registration token failed" + task.getException()));
                         return;
                     }
                     callback.onSuccess(task.getResult());

@@ -23,6 +23,7 @@ import android.net.wifi.WifiInfo;
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.messaging.RemoteMessage;
 import com.oblazo.android.Oblazo;
+import com.oblazo.android.push.Configuration;
 import com.oblazo.android.push.HiddenActivity;
 import com.oblazo.android.push.OblazoPushTest;
 import com.oblazo.android.push.receivers.BootReceiver;
@@ -30,8 +31,10 @@ import com.oblazo.android.push.receivers.LocationReceiver;
 import com.oblazo.android.push.receivers.WifiWakeLockReceiver;
 import com.oblazo.android.push.utils.FirebaseUtils;
 import com.oblazo.android.push.utils.PushServiceUtils;
+import com.oblazo.android.push.utils.ServiceUtils;
 import com.oblazo.stubs.server.PlatformServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -166,6 +169,17 @@ public class PushServicesTest {
             Thread.sleep(20);
         }
         assertEquals(puts + 1, count("PUT", "/v1/device", deviceId));
+
+        // a window that runs past midnight, 23:00 to 01:00 UTC, ends on the following day
+        Configuration overnight = new Configuration(new JSONObject(
+                "{\"configuration\":{\"serviceSyncTime\":1,\"maintenanceWindow\":{\"start\":\"23:00\",\"end\":\"01:00\"}}}"));
+        for (int boot = 0; boot < 10; boot++) {
+            long start = windowStart(System.currentTimeMillis()) + 21 * 3600000;
+            ServiceUtils.registerNightService(context(), overnight);
+            long at = OblazoPushTest.scheduledAlarm(NightService.class.getName()).get().getTriggerAtMs();
+            assertTrue("night sync inside the overnight window: " + at, at >= start && at <= start + 2 * 3600000 + 60000);
+            Thread.sleep(2);
+        }
     }
 
     @Test
