@@ -79,6 +79,7 @@ public class BaseAction {
     public BaseAction(Object actionObject) {
         // A null argument leaves every field at its default, so type stays null.
         if (actionObject != null) {
+            try {
             JSONObject actionJSON;
             // Accepts either JSON text or an already parsed JSONObject; any other object fails the
             // cast with ClassCastException.
@@ -165,6 +166,9 @@ public class BaseAction {
             if (actionJSON.has(TYPE_WALLET)) {
                 this.wallet = actionJSON.getString(TYPE_WALLET);
             }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -183,8 +187,10 @@ public class BaseAction {
                 // branch parses them back.
                 notJSON.put(TOPICS, topicsToString());
             }
-            // Requires a non-null type.
-            notJSON.put(TYPE, this.type.toString());
+            // The type is written only when it is set.
+            if (this.type != null) {
+                notJSON.put(TYPE, this.type.toString());
+            }
             // Only the field named by the current type is serialized, so the other payload fields
             // are lost on a round trip.
             if (this.type == Type.APP) {
@@ -311,6 +317,9 @@ public class BaseAction {
     public Intent getIntent(Context context) {
         // Stays null for NOACTION and for a URL action whose url is not valid.
         Intent intent = null;
+        if (this.getType() == null) {
+            return null;
+        }
         switch (this.getType()) {
             case APP:
                 String activityName = null;
