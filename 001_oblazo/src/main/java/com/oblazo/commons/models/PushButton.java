@@ -90,8 +90,10 @@ public class PushButton {
             // The action and topics are nested as JSON strings, which the constructor's string
             // branches parse back.
             notJSON2.put(LABEL, this.label);
-            // Requires action to be set.
-            notJSON2.put(ACTION, this.action.toString());
+            // Action is included only when set.
+            if (this.action != null) {
+                notJSON2.put(ACTION, this.action.toString());
+            }
             if (this.topics != null) {
                 notJSON.put(TOPICS, topicsToString());
             }
