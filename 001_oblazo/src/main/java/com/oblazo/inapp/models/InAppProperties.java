@@ -99,7 +99,7 @@ public class InAppProperties {
         try {
             // The action is stored as a JSON string, not a nested object, so reparsing hands
             // InAppAction a String.
-            json.put(ACTION, action.toString());
+            json.put(ACTION, action == null ? null : action.toString());
             // With org.json, a null contentUrl removes the key rather than writing null.
             json.put(CONTENT_URL, contentUrl);
             json.put(SHOWTIME, showTime);
