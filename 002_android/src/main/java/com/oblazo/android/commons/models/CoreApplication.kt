@@ -68,7 +68,7 @@ open class CoreApplication {
             if (applicationJson.has(JSON_SERVICE_SYNC_TIME)) {
                 serviceSyncTime = applicationJson.getInt(JSON_SERVICE_SYNC_TIME)
 
-                serviceSyncDate = Date(System.currentTimeMillis() + (serviceSyncTime * 60 * 60 * 1000))
+                serviceSyncDate = Date(System.currentTimeMillis() + (serviceSyncTime * 60L * 60 * 1000))
 
             }
             if(!fromCache) {
