@@ -77,8 +77,8 @@ public class CorePreferenceUtils {
     private static final String PREFS_CONFIG_V2 = ".configV2";
 
     /**
-     * Both fields are overwritten on every get or set. They hold only the most recent instance and
-     * must not be relied on as a cache between calls.
+     * prefs is overwritten on every get or set, and setters keep their editor in a local variable.
+     * The fields hold only the most recent instance and must not be relied on as a cache between calls.
      */
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor editor;
@@ -125,7 +125,7 @@ public class CorePreferenceUtils {
      */
     protected static boolean setBoolean(Context context, String name, boolean value) {
         boolean done = false;
-        editor = getEditor(context);
+        SharedPreferences.Editor editor = getEditor(context);
         if (editor != null) {
             editor.putBoolean(name, value);
             done = editor.commit();
@@ -147,7 +147,7 @@ public class CorePreferenceUtils {
 
     protected static boolean setFloat(Context context, String name, float value) {
         boolean done = false;
-        editor = getEditor(context);
+        SharedPreferences.Editor editor = getEditor(context);
         if (editor != null) {
             editor.putFloat(name, value);
             done = editor.commit();
@@ -187,7 +187,7 @@ public class CorePreferenceUtils {
 
     protected static boolean setInt(Context context, String name, int value) {
         boolean done = false;
-        editor = getEditor(context);
+        SharedPreferences.Editor editor = getEditor(context);
         if (editor != null) {
             editor.putInt(name, value);
             done = editor.commit();
@@ -206,7 +206,7 @@ public class CorePreferenceUtils {
 
     protected static boolean setLong(Context context, String name, long value) {
         boolean done = false;
-        editor = getEditor(context);
+        SharedPreferences.Editor editor = getEditor(context);
         if (editor != null) {
             editor.putLong(name, value);
             done = editor.commit();
@@ -225,7 +225,7 @@ public class CorePreferenceUtils {
 
     protected static boolean setString(Context context, String name, String value) {
         boolean done = false;
-        editor = getEditor(context);
+        SharedPreferences.Editor editor = getEditor(context);
         if (editor != null) {
             editor.putString(name, value);
             done = editor.commit();
@@ -241,7 +241,7 @@ public class CorePreferenceUtils {
     public static void clearPreferences(Context context) {
         // This removes every key in the file, including the v2 and device-id entries. The commit
         // result is ignored, so callers cannot tell whether the clear reached disk.
-        editor = getEditor(context);
+        SharedPreferences.Editor editor = getEditor(context);
         if (editor != null) {
             editor.clear();
             editor.commit();
