@@ -399,7 +399,7 @@ open class HMSPushNotification(val push: HMSPush) {
                 val jsonUrl = URL(url)
                 // decodeStream returns null for data it cannot decode, so callers must handle a
                 // null bitmap.
-                bitmap = BitmapFactory.decodeStream(jsonUrl.openStream())
+                bitmap = jsonUrl.openStream().use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 try {
                     log?.e(HMSErrorCode.PUSH_RECEPTION_ERROR.toString() + "getImage: " + e.localizedMessage)?.writeLog()
@@ -442,6 +442,12 @@ open class HMSPushNotification(val push: HMSPush) {
 
             } catch (e: Exception) {
                 log?.e(HMSErrorCode.PUSH_RECEPTION_ERROR.toString() + "decodeGif: " + e.localizedMessage)?.writeLog()
+            } finally {
+                try {
+                    inputStream?.close()
+                } catch (e: IOException) {
+                    log?.e(HMSErrorCode.PUSH_RECEPTION_ERROR.toString() + "decodeGif: " + e.localizedMessage)?.writeLog()
+                }
             }
         } else return arrayOf()
         return output
