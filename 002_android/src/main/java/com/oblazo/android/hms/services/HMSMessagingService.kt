@@ -84,8 +84,8 @@ open class HMSMessagingService : HmsMessageService() {
             ).writeLog()
             val data = newRemoteMessage.data
             if (data != null) {
-                val jsonData = JSONObject(data)
                 try {
+                    val jsonData = JSONObject(data)
                     log.i("Data: " + jsonData.toString(4)).writeLog()
                     val push = HMSPush(context, jsonData)
                     newPush = push
@@ -127,7 +127,7 @@ open class HMSMessagingService : HmsMessageService() {
         var bitmap: Bitmap? = null
         if (url != null) {
             try {
-                bitmap = BitmapFactory.decodeStream(URL(url).openStream())
+                bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 // If writing the log throws, the error is logged again with that second
                 // exception's message.
