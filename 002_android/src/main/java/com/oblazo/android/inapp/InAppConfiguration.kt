@@ -88,16 +88,17 @@ class InAppConfiguration : CoreConfiguration(){
             this.productVersion != null) {
                 CorePreferenceUtils.setProductVersion(context, this.productVersion)
         }
-        if (InAppPreferenceUtils.getConfigInAppV2ServiceSyncTime(context) == 0) {
+        if (InAppPreferenceUtils.getConfigInAppV2ServiceSyncTime(context) == 0 &&
+            this.serviceSyncTime != 0) {
             InAppPreferenceUtils.setConfigInAppV2ServiceSyncTime(context, this.serviceSyncTime)
-        } else {
+        } else if (InAppPreferenceUtils.getConfigInAppV2ServiceSyncTime(context) == 0) {
             // Default service time 6 hours
             InAppPreferenceUtils.setConfigInAppV2ServiceSyncTime(context, 1000*60*60*6)
         }
-        if (CorePreferenceUtils.getMaintenanceStart(context) != null) {
+        if (CorePreferenceUtils.getMaintenanceStart(context) == null) {
             CorePreferenceUtils.setMaintenanceStart(context, this.maintenanceStart)
         }
-        if (CorePreferenceUtils.getMaintenanceEnd(context) != null) {
+        if (CorePreferenceUtils.getMaintenanceEnd(context) == null) {
             CorePreferenceUtils.setMaintenanceEnd(context, this.maintenanceEnd)
         }
         // Everything from here on is overwritten on every call, so the latest configuration always
