@@ -284,6 +284,7 @@ public class InAppOblazo {
         // callbacks may arrive on different threads.
         new Thread() {
             public void run() {
+                synchronized (inAppCodeList) {
                 // Each run handles at most one code and view pair. Once both lists are empty the
                 // chain stops without any final callback.
                 if(inAppCodeList.size()>0 && partnerViewList.size()>0){
@@ -306,14 +307,15 @@ public class InAppOblazo {
                                 }
 
                                 // The dismissed-forever, expired, shown-too-often and clicked-out
-                                // outcomes are only forwarded here and do not call thread. Only a
-                                // found inapp, a fetched inapp or a failed fetch moves the chain
-                                // on to the next pair.
+                                // outcomes are forwarded here and then call thread, so they move
+                                // the chain on to the next pair, as a found inapp, a fetched inapp
+                                // or a failed fetch does.
                                 @Override
                                 public void didDismissForever(@NonNull InApp inApp, @NonNull InAppErrorModel errorModel) {
                                     if (showInAppCallback != null) {
                                         showInAppCallback.didDismissForever(inApp, errorModel);
                                     }
+                                    thread(context, inAppCodeList, partnerViewList, showInAppCallback);
                                 }
 
                                 @Override
@@ -321,6 +323,7 @@ public class InAppOblazo {
                                     if (showInAppCallback != null) {
                                         showInAppCallback.didExpired(inApp, errorModel);
                                     }
+                                    thread(context, inAppCodeList, partnerViewList, showInAppCallback);
                                 }
 
                                 @Override
@@ -328,6 +331,7 @@ public class InAppOblazo {
                                     if (showInAppCallback != null) {
                                         showInAppCallback.didShowManyTimes(inApp, errorModel);
                                     }
+                                    thread(context, inAppCodeList, partnerViewList, showInAppCallback);
                                 }
 
                                 @Override
@@ -335,6 +339,7 @@ public class InAppOblazo {
                                     if (showInAppCallback != null) {
                                         showInAppCallback.didClickOut(inApp, errorModel);
                                     }
+                                    thread(context, inAppCodeList, partnerViewList, showInAppCallback);
                                 }
 
                                 @Override
@@ -385,6 +390,7 @@ public class InAppOblazo {
                                 showInAppCallback.onFail(inAppCode, partnerView, ErrorMessage.APPKEY_BAD_REQUEST.getErrorMessage());
                             }
                         }
+                }
                 }
             }
         }.start();
@@ -551,7 +557,7 @@ public class InAppOblazo {
      * @param inAppTopicListCallback the callback to control the request
      */
     public static void topicsList(final Context context, @Nullable final BaseCallback inAppTopicListCallback) {
-        InAppOblazo.topicsList(context, inAppTopicListCallback);
+        InAppOblazo.topicsList(context, (InAppTopicListCallback) inAppTopicListCallback);
     }
 
     /**
@@ -727,6 +733,9 @@ public class InAppOblazo {
             @Override
             public void onFail(@Nullable ErrorModel errorModel) {
                 System.out.println("onFail custom inapp");
+                if(inAppCallback != null) {
+                    inAppCallback.onFail(errorModel);
+                }
             }
         });
     }
