@@ -79,7 +79,7 @@ object InAppShowOnceUtils {
                             }
                         }
                     }
-                    if (dataStr != "" && !isExpired) {
+                    if (dataStr != "") {
                         newArray.put(dataStr)
                     }
                 }
