@@ -142,7 +142,7 @@ internal object ShowInAppUtils {
                         }
                         return
                     }
-                    showInAppOrPopup(context, view, inApp, closeIcon, closeIconDisabled, popup, showInAppCallback)
+                    showInAppOrPopup(context, view, newInAppDb, closeIcon, closeIconDisabled, popup, showInAppCallback)
                 }
             }
 
@@ -191,7 +191,7 @@ internal object ShowInAppUtils {
             inAppDb.expiredDate = sdf.format(System.currentTimeMillis() + 3600000)
         }
         // Display rules are copied only when the response carries properties. The contentUrl copy
-        // below still dereferences both properties objects, so both must be non-null.
+        // below follows the same rule.
         if (inApp.properties != null) {
             inAppDb.properties!!.showTime = inApp.properties!!.showTime
             inAppDb.properties!!.numberOfShows = inApp.properties!!.numberOfShows
@@ -205,7 +205,7 @@ internal object ShowInAppUtils {
         inAppDb.schema!!.code = inApp.schema!!.code
         inAppDb.schema!!.width = inApp.schema!!.width
         inAppDb.schema!!.height = inApp.schema!!.height
-        inAppDb.properties!!.contentUrl = inApp.properties!!.contentUrl
+        if (inApp.properties != null) inAppDb.properties!!.contentUrl = inApp.properties!!.contentUrl
         inAppDb.version = inApp.version
         inAppDb.customData = inApp.customData
         inAppDb.filters = inApp.filters
