@@ -67,9 +67,9 @@ public class InAppClient extends BaseClient {
                     baseApiUrl = InAppPreferenceUtils.INSTANCE.getInAppApiURL(context);
                 } else {
 
-                    // With no configured URL, the inappV2 path falls back to the same v2 base plus
-                    // "/inapp" as the default path.
-                    baseApiUrl = URL_INAPP_BASE+URL_INAPP;
+                    // With no configured URL, the inappV2 path falls back to the v2 base without
+                    // "/inapp", matching the configured case.
+                    baseApiUrl = URL_INAPP_BASE;
                 }
             } else {
                 if (InAppPreferenceUtils.INSTANCE.getInAppApiURL(context) != null) {
