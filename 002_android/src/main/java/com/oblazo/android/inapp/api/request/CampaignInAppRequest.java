@@ -72,7 +72,7 @@ public class CampaignInAppRequest extends BaseRequest {
     }
 
     /**
-     * Builds "key=value&" pairs, and only topics are URL-encoded. For example, deviceId "abc" on a
+     * Builds "key=value&" pairs, and only the external id and topics are URL-encoded. For example, deviceId "abc" on a
      * phone with no location gives "deviceId=abc&deviceType=mobile&platform=android".
      */
     private String createGetCampaignQuery() {
@@ -82,7 +82,11 @@ public class CampaignInAppRequest extends BaseRequest {
             url = url + JSON_DEVICE_ID + "=" + deviceId + "&";
         }
         if (externalCode != null) {
-            url = url + JSON_EXTERNAL_CODE + "=" + externalCode + "&";
+            try {
+                url = url + JSON_EXTERNAL_CODE + "=" + URLEncoder.encode(externalCode, "UTF-8") + "&";
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
         url = url + JSON_DEVICE_TYPE + "=" + deviceType + "&";
         // A coordinate of 0.0 counts as no location, so an exact zero latitude or longitude is
