@@ -20,7 +20,7 @@ internal class InAppAudiencesRequest(context: Context) : BaseRequest(context) {
      * @return The query string
      */
     private fun createQueryString(): String {
-        // Only lastSync is URL-encoded. A trailing '&' stays when externalId is null, e.g.
+        // Only lastSync and externalId are URL-encoded. A trailing '&' stays when externalId is null, e.g.
         // "deviceId=abc&".
         var queryString = ""
         val deviceId = CorePreferenceUtils.getDeviceId(context)
@@ -33,7 +33,7 @@ internal class InAppAudiencesRequest(context: Context) : BaseRequest(context) {
         }
         val externalId = CorePreferenceUtils.getExternalId(context)
         if (externalId != null) {
-            queryString += "externalCode=$externalId"
+            queryString += "externalCode=${URLEncoder.encode(externalId, "UTF-8")}"
         }
 
         return queryString
