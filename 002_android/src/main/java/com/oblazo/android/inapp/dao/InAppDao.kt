@@ -141,7 +141,7 @@ class InAppDao(val context: Context, mDb: SQLiteDatabase) : DbContentProvider<In
 
     override fun searchInApp(code: String): InApp? {
         cursor = super.query("inApp", InAppSchema.INAPP_COLUMNS, "code=?", arrayOf(code), null, null, null)
-        cursor?.let { c ->
+        cursor?.use { c ->
             c.moveToFirst()
             // Only the first match is returned. The count check covers an empty result.
             if (c.count > 0) {
@@ -154,7 +154,7 @@ class InAppDao(val context: Context, mDb: SQLiteDatabase) : DbContentProvider<In
     override fun searchInAppWithInAppId(id: Int): InApp? {
         // id is an Int, so the inlined literal can only hold digits.
         cursor = super.query("inApp", InAppSchema.INAPP_COLUMNS, "inAppId='" + id + "'", null, null, null, null)
-        cursor?.let { c ->
+        cursor?.use { c ->
             c.moveToFirst()
             if (c.count > 0) {
                 return cursorToEntity(c)
