@@ -75,7 +75,7 @@ internal class AudienceDao(val context: Context, mDb: SQLiteDatabase) : DbConten
      */
     override fun getAudiences(): InAppAudience? {
         cursor = super.query(AudienceSchema.AUDIENCE_TABLE, AudienceSchema.AUDIENCE_COLUMNS)
-        cursor?.let { cursor ->
+        cursor?.use { cursor ->
             return if (cursor.moveToFirst()) {
                 if (cursor.count > 0) {
                     cursorToEntity(cursor)
