@@ -14,7 +14,7 @@ internal interface AudienceSchema {
         const val AUDIENCE_TABLE_CREATE = """
             CREATE TABLE IF NOT EXISTS
                 $AUDIENCE_TABLE (
-                    $COLUMN_ID PRIMARY KEY INCREMENT NUMBER,
+                    $COLUMN_ID INTEGER PRIMARY KEY AUTOINCREMENT,
                     $COLUMN_AUDIENCES TEXT,
                     $COLUMN_LAST_SYNC TEXT
                 )
