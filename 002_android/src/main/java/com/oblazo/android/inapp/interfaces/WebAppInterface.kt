@@ -25,9 +25,14 @@ open class WebAppInterface(private val context: Context, private val inApp: InAp
     @JavascriptInterface
     open fun onClick(actionString: String?) {
         actionString?.let {
-            // A malformed string or one without an "action" key throws JSONException, which this
-            // method does not catch.
-            var action = InAppAction(JSONObject(it).get("action"))
+            // A malformed string or one without an "action" key throws JSONException, which is
+            // reported as a failure.
+            var action = try {
+                InAppAction(JSONObject(it).get("action"))
+            } catch (e: JSONException) {
+                show?.onFail(inApp.inAppId.toString(), null, "WebAppInterface action parse error")
+                return
+            }
             val intent = action.getIntent(context)
             if (InAppUtils.inAppWasClicked(context, inApp, action, intent, action.type == CoreAction.Type.APP)) {
                 show?.didClicked()
