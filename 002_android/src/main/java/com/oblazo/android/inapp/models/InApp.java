@@ -4,6 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -61,7 +65,7 @@ public class InApp implements Serializable {
      * The raw customData object, kept beside the flattened map. toJson writes this object, not the
      * map.
      */
-    private JSONObject jsonCustomData;
+    private transient JSONObject jsonCustomData;
     private InAppShow inAppShow;
     private InAppFilters filters;
     private String name = "";
@@ -199,8 +203,8 @@ public class InApp implements Serializable {
             if (jsonInApp.has(JSON_INAPP_NAME)) {
                 this.name = jsonInApp.getString(JSON_INAPP_NAME);
             }
-            // Without inAppVersion it mirrors version. toJson does not write inAppVersion, so
-            // after a round trip it always equals version.
+            // Without inAppVersion it mirrors version. toJson writes inAppVersion, so it survives
+            // a round trip.
             if (jsonInApp.has(JSON_INAPP_VERSION)) {
                 this.inAppVersion = jsonInApp.getInt(JSON_INAPP_VERSION);
             } else {
@@ -289,7 +293,7 @@ public class InApp implements Serializable {
      * @throws JSONException
      */
     public JSONObject toJson() throws JSONException {
-        // Schema, properties and filters must be non-null: their toString is called here, and the
+        // Schema and properties must be non-null: their toString is called here, and the
         // resulting NullPointerException is not caught.
         JSONObject json = new JSONObject();
         try {
@@ -305,10 +309,11 @@ public class InApp implements Serializable {
             json.put(EXPIRED_DATE, this.expiredDate);
             json.put(JSON_INAPP_SHOW, this.inAppShow);
             json.put(VERSION, this.version);
+            json.put(JSON_INAPP_VERSION, this.inAppVersion);
             // Entries changed through setCustomData or the map, including the "version" entry, are
             // not written.
             json.put(JSON_CUSTOM_DATA, this.jsonCustomData);
-            json.put(JSON_INAPP_FILTERS, this.filters.toString());
+            json.put(JSON_INAPP_FILTERS, this.filters != null ? this.filters.toString() : null);
             json.put(JSON_INAPP_NAME, this.name);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -569,5 +574,22 @@ public class InApp implements Serializable {
 
     public int getInAppVersion() {
         return inAppVersion;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jsonCustomData != null ? jsonCustomData.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String raw = (String) in.readObject();
+        if (raw != null) {
+            try {
+                jsonCustomData = new JSONObject(raw);
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
+        }
     }
 }
