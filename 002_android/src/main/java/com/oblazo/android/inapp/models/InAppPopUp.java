@@ -176,13 +176,16 @@ public class InAppPopUp {
                     try {
                         URL url = new URL(html);
                         BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-                        String readline;
-                        // read from the url stream via the bufferedreader
-                        while ((readline = reader.readLine()) != null) {
-                            // Lines are joined with no separator, so line breaks are dropped.
-                            all = all.concat(readline);
+                        try {
+                            String readline;
+                            // read from the url stream via the bufferedreader
+                            while ((readline = reader.readLine()) != null) {
+                                // Lines are joined with no separator, so line breaks are dropped.
+                                all = all.concat(readline);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
                         String width = String.valueOf(inApp.getSchema().getWidth());
                         String height = String.valueOf(inApp.getSchema().getHeight());
                         // Only the exact text "width:Wpx;height:Hpx" is replaced. Example: 300×250
@@ -273,9 +276,9 @@ public class InAppPopUp {
                 show.onLoad(inApp.getSchema().getCode(), webView);
         } catch (Exception e) {
             // Any failure in the try, including a null schema or properties, is reported through
-            // onFail with the schema code.
+            // onFail with the schema code, or null when there is no schema.
             if (show != null)
-                show.onFail(inApp.getSchema().getCode(), webView, e.getMessage());
+                show.onFail(inApp.getSchema() != null ? inApp.getSchema().getCode() : null, webView, e.getMessage());
         }
     }
 }
