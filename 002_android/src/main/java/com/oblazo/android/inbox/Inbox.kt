@@ -119,7 +119,7 @@ class Inbox {
                 if (notificationObj.toString().startsWith("[")) {
                     JSONArray(notificationObj)
                 } else {
-                    JSONArray("[\"$notificationObj\"]")
+                    JSONArray().put(notificationObj)
                 }
             } else {
                 // Any value that is neither a String nor a JSONArray throws ClassCastException
@@ -170,9 +170,11 @@ class Inbox {
                             // the call.
                             client.getInbox(request, getNextPageHandler(context, this, callback, request))
                         } else {
+                            isRequestingPage = false
                             callback?.showError(InboxErrorUtils.showError(InboxErrorCode.INBOX_EXTERNAL_ID_NO_REGISTERED, null))
                         }
                     } else {
+                        isRequestingPage = false
                         callback?.showError(InboxErrorUtils.showError(InboxErrorCode.INBOX_BAD_REQUEST, null))
                     }
                 } else {
@@ -187,6 +189,7 @@ class Inbox {
         } catch (e: Exception) {
             // Any exception thrown while building or sending the request is reported through the
             // callback instead of being rethrown.
+            isRequestingPage = false
             callback?.showError(InboxErrorUtils.showError(InboxErrorCode.INBOX_GENERAL_ERROR, e.localizedMessage))
         }
     }
