@@ -123,11 +123,11 @@ public class OblazoPush {
                             if (senderId != null || isHms) {
 
                                 final Device device = new Device(context);
-                                // Before Android M, the device's enabled state comes from whether
+                                // Before Android 13 (API 33), the device's enabled state comes from whether
                                 // notifications can be received, and push is stored as enabled. On
-                                // M and later the stored value starts at 0. The permission result
+                                // 13 and later the stored value starts at 0. The permission result
                                 // for POST_NOTIFICATIONS updates it later.
-                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                                     device.setEnabled(CoreValidations.canReceiveNotifications(context));
                                     PushPreferenceUtils.Companion.setPushEnabled(context, 1);
                                 } else {
