@@ -25,7 +25,7 @@ class Device
  *
  * @param context the context
  */
-    (var context: Context) : CoreDevice(), Serializable {
+    (@Transient var context: Context) : CoreDevice(), Serializable {
     /**
      * Getter de deviceId
      *
