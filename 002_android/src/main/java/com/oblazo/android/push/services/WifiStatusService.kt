@@ -30,6 +30,10 @@ class WifiStatusService : JobService() {
 
     private var wifiManager: WifiManager? = null
 
+    companion object {
+        private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    }
+
     private fun registerWifiAlarmService(context: Context) {
         val log = Log("WifiStatusService", context)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -81,6 +85,10 @@ class WifiStatusService : JobService() {
                         .build()
 
                     val connectivityManager = context.getSystemService(ConnectivityManager::class.java) as ConnectivityManager
+                    networkCallback?.let {
+                        networkCallback = null
+                        connectivityManager.unregisterNetworkCallback(it)
+                    }
                     connectivityManager.registerNetworkCallback(
                         networkRequest,
                         object : ConnectivityManager.NetworkCallback(ConnectivityManager.NetworkCallback.FLAG_INCLUDE_LOCATION_INFO) {
@@ -113,7 +121,7 @@ class WifiStatusService : JobService() {
                                     ex.printStackTrace()
                                 }
                             }
-                        }
+                        }.also { networkCallback = it }
                     )
                     // The alarm is armed as soon as the callback is registered and does not wait
                     // for the first capability change.
@@ -143,6 +151,6 @@ class WifiStatusService : JobService() {
             }
 
         }
-        return true
+        return false
     }
 }
