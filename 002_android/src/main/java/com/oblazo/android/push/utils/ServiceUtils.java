@@ -113,7 +113,7 @@ public class ServiceUtils {
         }
         // All queued permissions go into a single dialog under request code 50001, the same code
         // checkPushPermission uses.
-        if (permissions.size() > 0)
+        if (permissions.size() > 0 && context instanceof Activity)
             ActivityCompat.requestPermissions((Activity) context, permissions.toArray(new String[permissions.size()]), 50001);
         if (mergedAppConfiguration.isNetworkEventsEnabled()) {
             // The wifi alarm is set only when the update interval is positive, the wifi service
@@ -207,6 +207,7 @@ public class ServiceUtils {
                 }
             } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
                 e.printStackTrace();
+                return;
             }
         }else{
             FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
@@ -229,7 +230,7 @@ public class ServiceUtils {
 
     private static LocationRequest getLocationRequest(long interval){
         LocationRequest.Builder locationRequestBuilder = new LocationRequest.Builder(interval);
-        locationRequestBuilder.setMinUpdateDistanceMeters(interval);
+        locationRequestBuilder.setMinUpdateDistanceMeters(0);
         locationRequestBuilder.setMaxUpdateDelayMillis(interval);
         locationRequestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
         return locationRequestBuilder.build();
@@ -238,7 +239,12 @@ public class ServiceUtils {
     public static void unregisterLocationService(Context context) {
         FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
 
-        PendingIntent pendingIntent = PendingIntent.getService(context, 50012, new Intent("LocationService.Action.LOCATION_UPDATE"), IntentUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent locationReceiver = new Intent(context, LocationReceiver.class);
+        locationReceiver.setAction("LocationReceiver.Action.LOCATION_UPDATE");
+        int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            pendingIntentFlags = pendingIntentFlags | PendingIntent.FLAG_MUTABLE;
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 50012, locationReceiver, pendingIntentFlags);
         fusedLocationProviderClient.removeLocationUpdates(pendingIntent);
     }
 
@@ -285,11 +291,14 @@ public class ServiceUtils {
         cal_end.set(Calendar.HOUR_OF_DAY, (Integer.valueOf(endtime[0])));
         /// Setting minute of the end
         cal_end.set(Calendar.MINUTE, (Integer.valueOf(endtime[1])));
+        // A window whose end lies before its start runs past midnight into the next day.
+        if (cal_end.before(cal_init))
+            cal_end.add(Calendar.DATE, 1);
         // With sync time 1, window "02:00"-"04:00" and now 10:15:30 UTC, start is tomorrow
         // 02:00:30 UTC and end is tomorrow 04:00:30 UTC, so endTime - startTime is 7,200,000 ms.
         final long startTime = cal_init.getTimeInMillis();
         final long endTime = cal_end.getTimeInMillis();
-        long rangeFinal = Math.abs(new Random(System.currentTimeMillis()).nextLong()%(endTime - startTime)) + startTime + 1;
+        long rangeFinal = endTime > startTime ? Math.abs(new Random(System.currentTimeMillis()).nextLong()%(endTime - startTime)) + startTime + 1 : startTime;
         // Only the millisecond value is used for the alarm. The default time zone of this calendar
         // affects only the logged text.
         cal_nightService = Calendar.getInstance();
