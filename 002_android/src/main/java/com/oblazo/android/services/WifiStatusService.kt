@@ -26,6 +26,7 @@ import com.oblazo.android.utils.WifiUtils
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class WifiStatusService : JobService() {
     private var wifiManager: WifiManager? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     /**
      * Sets an alarm to execute the WifiWakeLockReceiver
@@ -66,6 +67,11 @@ class WifiStatusService : JobService() {
      * @param params
      */
     override fun onStopJob(params: JobParameters?): Boolean {
+        networkCallback?.let {
+            networkCallback = null
+            (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                    .unregisterNetworkCallback(it)
+        }
         // Returning true asks JobScheduler to reschedule the job when the system stops it.
         return true
     }
@@ -125,12 +131,18 @@ class WifiStatusService : JobService() {
                                             } catch (e: Exception) {
                                                 e.printStackTrace()
                                             }
+                                            if (networkCallback === this) {
+                                                networkCallback = null
+                                                connectivityManager.unregisterNetworkCallback(this)
+                                                jobFinished(params, false)
+                                            }
                                         }
-                                    }
+                                    }.also { networkCallback = it }
                             )
                     //Register the alarm to wake up the SO in case it's on lock
                     registerWifiAlarmService(context)
                 } catch (e: Exception) {
+                    networkCallback = null
                     e.printStackTrace()
                 }
             } else {
@@ -157,7 +169,8 @@ class WifiStatusService : JobService() {
             }
         }
         // Returning true tells JobScheduler the work is still in progress, and the job holds until
-        // jobFinished is called or the system stops it.
-        return true
+        // jobFinished is called or the system stops it. That is only the case while the network
+        // callback is waiting for a result.
+        return networkCallback != null
     }
 }
