@@ -200,8 +200,12 @@ public class ServiceUtils {
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
+                log.e("HMS location service could not be registered: " + e).writeLog();
+                return;
             } catch (InvocationTargetException | IllegalAccessException e) {
                 e.printStackTrace();
+                log.e("HMS location service could not be registered: " + e).writeLog();
+                return;
             }
         } else {
 
@@ -241,8 +245,9 @@ public class ServiceUtils {
     public static void unregisterLocationService(Context context) {
         FusedLocationProviderClient mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
 
-        Intent intent = new Intent("LocationService.Action.LOCATION_UPDATE");
-        PendingIntent pendingIntent = PendingIntent.getService(context, 50012, intent, IntentUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent intent = new Intent(context, LocationReceiver.class);
+        intent.setAction("LocationReceiver.Action.LOCATION_UPDATE");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 50012, intent, IntentUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
 
         mFusedLocationProviderClient.removeLocationUpdates(pendingIntent);
