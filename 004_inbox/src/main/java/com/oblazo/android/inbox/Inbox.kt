@@ -124,20 +124,19 @@ class Inbox(context: Context, jsonObj: JSONObject){
                         if (pageSize != null) {
                             request.pageSize = pageSize
                         }
+                        // Every call records its filters, absent ones included, so getNextPage
+                        // sends exactly the filters of the latest request.
+                        myDateFrom = dateFrom
+                        myDateTo = dateTo
+                        myStatusList = statusList
                         if (dateFrom != null) {
                             request.dateFrom = dateFrom
-                            // The filters are only overwritten by non-null arguments. A later call
-                            // that omits a filter leaves the earlier value in place, and
-                            // getNextPage will still send it.
-                            myDateFrom = dateFrom
                         }
                         if (dateTo != null) {
                             request.dateTo = dateTo
-                            myDateTo = dateTo
                         }
                         if (statusList != null) {
                             request.setAllStatus(statusList)
-                            myStatusList = statusList
                         }
 
                         InboxClient().getInbox(request, getInboxCallback(context, callback, request))
@@ -186,7 +185,7 @@ class Inbox(context: Context, jsonObj: JSONObject){
                 if (obj.toString().startsWith("[")) {
                     pushArray = JSONArray(obj as String?)
                 } else {
-                    pushArray = JSONArray("[\"" + obj+ "\"]")
+                    pushArray = JSONArray().put(obj)
                 }
             } else {
                 pushArray = obj as JSONArray
@@ -235,9 +234,11 @@ class Inbox(context: Context, jsonObj: JSONObject){
 
                         } else {
                             callback?.showError(InboxErrorUtils.showError(InboxErrorCode.INBOX_EXTERNAL_ID_NO_REGISTERED, null))
+                            isRequestingPage = false
                         }
                     } else {
                         callback?.showError(InboxErrorUtils.showError(InboxErrorCode.INBOX_BAD_REQUEST, null))
+                        isRequestingPage = false
                     }
                 } else {
                     callback?.showError(InboxErrorUtils.showError(InboxErrorCode.INBOX_GET_PAGE_ERROR, null))
