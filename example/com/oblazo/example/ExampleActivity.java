@@ -92,6 +92,7 @@ public class ExampleActivity extends Activity {
                     @Override
                     public void onFail(ErrorModel errorModel) {
                         print("topicsSubscribe", errorModel.toString());
+                        finishExample();
                     }
                 });
             }
@@ -99,6 +100,7 @@ public class ExampleActivity extends Activity {
             @Override
             public void onFail(ErrorModel errorModel) {
                 print("topicsList", errorModel.toString());
+                finishExample();
             }
         });
     }
@@ -119,6 +121,7 @@ public class ExampleActivity extends Activity {
                     @Override
                     public void onError(ErrorModel errorModel) {
                         print("sendCustomEvent", errorModel.toString());
+                        finishExample();
                     }
                 });
             }
@@ -126,6 +129,7 @@ public class ExampleActivity extends Activity {
             @Override
             public void onFail(ErrorModel errorModel) {
                 print("logIn", errorModel.toString());
+                finishExample();
             }
         });
     }
