@@ -336,10 +336,10 @@ public class Configuration extends CoreConfiguration {
             CorePreferenceUtils.setServiceSyncTime(context, getServiceSyncTime());
         }
         //MaintenanceWindow
-        if ((CorePreferenceUtils.getMaintenanceStart(context) != null) || this.force) {
+        if ((CorePreferenceUtils.getMaintenanceStart(context) == null) || this.force) {
             CorePreferenceUtils.setMaintenanceStart(context, getMaintenanceStart());
         }
-        if ((CorePreferenceUtils.getMaintenanceEnd(context) != null) || this.force) {
+        if ((CorePreferenceUtils.getMaintenanceEnd(context) == null) || this.force) {
             CorePreferenceUtils.setMaintenanceEnd(context, getMaintenanceEnd());
         }
 
