@@ -73,7 +73,7 @@ class Push : CorePush {
                     gif = if (gifData.startsWith("[")) {
                         JSONArray(gifData)
                     } else {
-                        JSONArray("[\"" + gifData + "\"]")
+                        JSONArray().put(gifData)
                     }
                 } else {
                     gif = gifData as JSONArray
