@@ -92,7 +92,7 @@ class HMSPush(
           // A plain string is wrapped as a one-element array
           jsonArray =
             if (gifs.startsWith("[")) JSONArray(gifs)
-            else JSONArray("[\"$gifs\"]")
+            else JSONArray().put(gifs)
         }
         else {
           jsonArray = gifs as JSONArray
