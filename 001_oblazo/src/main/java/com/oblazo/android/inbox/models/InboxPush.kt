@@ -47,7 +47,7 @@ class InboxPush(
           gifs = if (gif.startsWith("[")) {
             JSONArray(gif)
           }else{
-            JSONArray("[\"" + gif + "\"]")
+            JSONArray().put(gif)
           }
         }else{
           gifs = gif as JSONArray
