@@ -363,6 +363,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                 }
             }
         } catch (ex: Exception) {
+            isRequestingPage = false
             callback?.showError(InboxErrorUtils.showError(InboxErrorCode.INBOX_GENERAL_ERROR, ex.localizedMessage))
         }
     }
@@ -628,7 +629,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                     notificationsArray = if (notifications.toString().startsWith("[")) {
                         JSONArray(notifications)
                     } else {
-                        JSONArray("[\"$notifications\"]")
+                        JSONArray().put(notifications)
                     }
                 }
 
