@@ -187,9 +187,7 @@ class InAppDao(val context: Context, mDb: SQLiteDatabase) : DbContentProvider<In
                 }
 
                 if (cursor.getColumnIndex("showOnce") != -1) {
-                    // showOnce and dismissForever both set properties.dismissForever. The
-                    // dismissForever column is read later and wins when present.
-                    properties.dismissForever = cursor.getInt(cursor.getColumnIndexOrThrow("showOnce")) != 0
+                    isShowOnce = cursor.getInt(cursor.getColumnIndexOrThrow("showOnce")) != 0
                 }
 
                 if (cursor.getColumnIndex("renewalTime") != -1) {
