@@ -409,7 +409,10 @@ public class ServiceUtils {
                                         message = task.getException().getLocalizedMessage();
                                     }
                                     log.w("Fetching FCM registration token failed" +message).writeLog();
-                                    callback.onError(PushErrorUtils.INSTANCE.showError(PushErrorCode.PUSH_FCM_REGISTRATION, message));
+                                    // A failed task also reaches the failure listener, which reports
+                                    // it; only a cancelled one is reported here.
+                                    if (task.isCanceled())
+                                        callback.onError(PushErrorUtils.INSTANCE.showError(PushErrorCode.PUSH_FCM_REGISTRATION, message));
                                 } else {
                                     // Get new FCM registration token
                                     if(task.getResult()!=null)
