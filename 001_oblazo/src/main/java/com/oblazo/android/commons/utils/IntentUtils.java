@@ -37,9 +37,10 @@ public class IntentUtils {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			return intent;
 		}
-		// No component or package is set, so this matches any launcher activity on the device.
+		// No component is set, so this matches this app's launcher activity.
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setPackage(context.getPackageName());
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
