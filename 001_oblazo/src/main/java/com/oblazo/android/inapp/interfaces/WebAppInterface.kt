@@ -23,10 +23,13 @@ open class WebAppInterface(private val context: Context, private val inApp: InAp
     @JavascriptInterface
     open fun onClick(actionString: String?) {
         if (actionString != null) {
-            // Malformed text or a missing action key throws here, and this method does not catch
-            // it.
-            val actionObject = JSONObject(actionString)
-            val action = InAppAction(actionObject["action"])
+            // Malformed text or a missing action key throws here, which is reported as a failure.
+            val action = try {
+                InAppAction(JSONObject(actionString)["action"])
+            } catch (e: JSONException) {
+                show?.onFail(inApp.inAppId.toString(), null, "WebAppInterface action parse error")
+                return
+            }
             val intent = action.getIntent(context)
             val isValidWebUrl = action.type == CoreAction.Type.APP
             val inAppWasClicked = InAppUtils.inAppWasClicked(context, inApp, action, intent, isValidWebUrl)
