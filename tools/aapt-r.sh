@@ -3,7 +3,7 @@
 # maven-dependency-plugin has copied every aar-typed dependency into <build>/aars/.
 #  1. unpacks each AAR into <build>/aar/<name>/ and its classes.jar (+ libs/*.jar) into
 #     <build>/classes, so kotlinc, javac and surefire all see the classes;
-#  2. runs Debian's aapt over the library's res/ (001_oblazo/src/main/res) + every AAR's res/ and writes
+#  2. runs Debian's aapt over the library's res/ (src/main/res) + every AAR's res/ and writes
 #     <build>/generated-sources/r/**/R.java (library package + every AAR package) and
 #     <build>/resources.ap_ (binary resources, loaded by Robolectric);
 #  3. writes <build>/test-classes/com/android/tools/test_config.properties for Robolectric.
@@ -27,7 +27,7 @@ gen=$build/generated-sources/r
 rm -rf "$build/aar" "$gen"
 mkdir -p "$classes" "$gen" "$build/test-classes/com/android/tools"
 
-main=$base/001_oblazo/src/main
+main=$base/src/main
 res_dirs=("$main/res")
 pkgs=()
 missing=
