@@ -31,7 +31,7 @@ object Utils {
      * @param context Context instance
      */
     fun setServiceTimeStamp(context: Context){
-        CorePreferenceUtils.setServiceTimeStamp(context, (Calendar.getInstance().timeInMillis + (CorePreferenceUtils.getServiceSyncTime(context) * 60 * 60 * 1000)))
+        CorePreferenceUtils.setServiceTimeStamp(context, (Calendar.getInstance().timeInMillis + (CorePreferenceUtils.getServiceSyncTime(context) * 60L * 60 * 1000)))
     }
 
     /**
