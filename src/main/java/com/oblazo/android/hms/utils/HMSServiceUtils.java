@@ -107,7 +107,7 @@ public class HMSServiceUtils {
             // From API 31 the mutability must be stated explicitly. Mutable lets the location
             // service add its result to the intent.
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flag |= PendingIntent.FLAG_MUTABLE;
             }
             // FLAG_UPDATE_CURRENT with a fixed request code means a second registration reuses the

@@ -175,7 +175,7 @@ public class StatisticService extends IntentService {
                         notificationManager.cancel(pushId);
                         // From API 31, apps may no longer send ACTION_CLOSE_SYSTEM_DIALOGS, so the
                         // panel is only closed on older versions.
-                        if (Build.VERSION.SDK_INT < 31) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                             Intent closeCenterPanelIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                             getApplicationContext().sendBroadcast(closeCenterPanelIntent);
                         }
