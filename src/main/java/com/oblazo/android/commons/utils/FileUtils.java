@@ -25,17 +25,15 @@ public class FileUtils {
                 URL url = new URL(urlFile);
                 InputStream inputStream = url.openStream();
                 try {
-                    int character;
-                    StringBuffer stringBuffer = new StringBuffer();
+                    int bytesRead;
                     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
-                    while ((character = inputStream.read(buffer)) != -1) {
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
                         // Only the bytes actually read in this pass are kept, so a short final
                         // chunk adds no leftover bytes.
-                        byteStream.write(buffer, 0, character);
+                        byteStream.write(buffer, 0, bytesRead);
                     }
-                    stringBuffer.append(byteStream.toString());
-                    outputString = stringBuffer.toString();
+                    outputString = byteStream.toString();
                 } finally {
                     inputStream.close();
                 }
