@@ -306,7 +306,6 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                                 // The flag stays set while the retry is sent. The
                                                 // retry's own callbacks merge the page into this
                                                 // instance and clear the flag when they finish.
-                                                this@Inbox.isRequestingPage = true
                                                 InboxClient().getInbox(request, object : InboxCallback(context) {
                                                     override fun onSuccess(inbox: Inbox) {
                                                         try {
