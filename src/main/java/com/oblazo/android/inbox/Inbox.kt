@@ -59,11 +59,6 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
     companion object {
 
-        // Filters of the last getInbox call
-        private var myDateFrom: String? = null
-        private var myDateTo: String? = null
-        private var myStatusList: Array<InboxStatus>? = null
-
         /**
          * Requests a new auth token. The 401 handlers in this class store it with setAuthToken
          * before retrying the original request.
@@ -172,12 +167,13 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                             request.setPageSize(pageSize)
                         }
 
-                        // The companion keeps the last call's filters. The loaded Inbox also
-                        // receives each as this call gave it, null included, so its getNextPage
-                        // continues this query.
-                        myDateFrom = dateFrom
-                        myDateTo = dateTo
-                        myStatusList = statusList
+                        // The loaded Inbox keeps each filter as this call gave it, null
+                        // included, so its getNextPage continues this query.
+                        fun keepFilters(inbox: Inbox) {
+                            inbox.pageDateFrom = dateFrom
+                            inbox.pageDateTo = dateTo
+                            inbox.pageStatusList = statusList
+                        }
 
                         if (dateFrom != null) {
                             request.setDateFrom(dateFrom)
@@ -193,9 +189,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
 
                         InboxClient().getInbox(request, object : InboxCallback(context) {
                             override fun onSuccess(inbox: Inbox) {
-                                inbox.pageDateFrom = dateFrom
-                                inbox.pageDateTo = dateTo
-                                inbox.pageStatusList = statusList
+                                keepFilters(inbox)
                                 // A page with count 0 is reported as INBOX_GET_PAGE_ERROR instead
                                 // of an empty success.
                                 if (inbox.count != 0) {
@@ -218,9 +212,7 @@ class Inbox(context: Context, jsonObj: JSONObject) {
                                             // retried result.
                                             InboxClient().getInbox(request, object : InboxCallback(context) {
                                                 override fun onSuccess(inbox: Inbox) {
-                                                    inbox.pageDateFrom = dateFrom
-                                                    inbox.pageDateTo = dateTo
-                                                    inbox.pageStatusList = statusList
+                                                    keepFilters(inbox)
                                                     callback?.onSuccess(inbox)
                                                 }
 
