@@ -212,16 +212,7 @@ public class ServiceUtils {
         }else{
             FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
             LocationRequest locationRequest = getLocationRequest(interval);
-            Intent locationReceiver = new Intent(context, LocationReceiver.class);
-            locationReceiver.setAction("LocationReceiver.Action.LOCATION_UPDATE");
-
-            // From API 31 every PendingIntent must state its mutability. The location provider
-            // writes results into this intent, so it has to be mutable.
-            int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                pendingIntentFlags = pendingIntentFlags | PendingIntent.FLAG_MUTABLE;
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 50012, locationReceiver, pendingIntentFlags);
-            fusedLocationProviderClient.requestLocationUpdates(locationRequest, pendingIntent);
+            fusedLocationProviderClient.requestLocationUpdates(locationRequest, getLocationPendingIntent(context));
         }
 
         // Dividing by 60,000 turns the interval back into minutes, e.g. 900,000 ms gives 15.
@@ -236,16 +227,25 @@ public class ServiceUtils {
         return locationRequestBuilder.build();
     }
 
-    public static void unregisterLocationService(Context context) {
-        FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
-
+    /**
+     * The broadcast that location updates are delivered to. Registration and removal both use it,
+     * since removal matches the PendingIntent by request code and intent.
+     */
+    private static PendingIntent getLocationPendingIntent(Context context) {
         Intent locationReceiver = new Intent(context, LocationReceiver.class);
         locationReceiver.setAction("LocationReceiver.Action.LOCATION_UPDATE");
+
+        // From API 31 every PendingIntent must state its mutability. The location provider
+        // writes results into this intent, so it has to be mutable.
         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pendingIntentFlags = pendingIntentFlags | PendingIntent.FLAG_MUTABLE;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 50012, locationReceiver, pendingIntentFlags);
-        fusedLocationProviderClient.removeLocationUpdates(pendingIntent);
+        return PendingIntent.getBroadcast(context, 50012, locationReceiver, pendingIntentFlags);
+    }
+
+    public static void unregisterLocationService(Context context) {
+        FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
+        fusedLocationProviderClient.removeLocationUpdates(getLocationPendingIntent(context));
     }
 
     public static void registerNightService(Context context, Configuration configuration){
