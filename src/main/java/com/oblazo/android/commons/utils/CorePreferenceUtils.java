@@ -86,14 +86,6 @@ public class CorePreferenceUtils {
     private static final String PREFS_CONFIG_V2 = ".configV2";
 
 
-    /**
-     * Each helper call reassigns the shared prefs field, so it only holds the object from the last
-     * call; setters use their own local editors. Results reach callers through return values, not
-     * through these fields.
-     */
-    private static SharedPreferences prefs;
-    private static Editor editor;
-
     /****************************************
      * Base preferences getters and setters
      *******************************************/
@@ -121,8 +113,7 @@ public class CorePreferenceUtils {
      * @return Editor instance
      */
     protected static Editor getEditor(Context context) {
-        // As a side effect, this also replaces the shared prefs field.
-        prefs = CorePreferenceUtils.getPreferences(context);
+        SharedPreferences prefs = CorePreferenceUtils.getPreferences(context);
         if (prefs != null) {
             return prefs.edit();
         } else {
@@ -138,7 +129,7 @@ public class CorePreferenceUtils {
      * @return value of preference
      */
     protected static boolean getBoolean(Context context, String key) {
-        prefs = CorePreferenceUtils.getPreferences(context);
+        SharedPreferences prefs = CorePreferenceUtils.getPreferences(context);
         if (prefs != null) {
             // A missing key reads false, the same as a stored false.
             return prefs.getBoolean(key, false);
@@ -173,7 +164,7 @@ public class CorePreferenceUtils {
      * @return value of preference
      */
     protected static float getFloat(Context context, String key) {
-        prefs = CorePreferenceUtils.getPreferences(context);
+        SharedPreferences prefs = CorePreferenceUtils.getPreferences(context);
         if (prefs != null) {
             // A missing key reads 0, the same as a stored 0.
             return prefs.getFloat(key, 0);
@@ -206,7 +197,7 @@ public class CorePreferenceUtils {
      * @return value of preference
      */
     protected static int getInt(Context context, String key) {
-        prefs = CorePreferenceUtils.getPreferences(context);
+        SharedPreferences prefs = CorePreferenceUtils.getPreferences(context);
         if (prefs != null) {
             // A missing key reads 0. Use getIntStatus when a stored 0 must be told apart from a
             // key that was never written.
@@ -223,7 +214,7 @@ public class CorePreferenceUtils {
      * @return value of preference
      */
     protected static int getIntStatus(Context context, String key) {
-        prefs = CorePreferenceUtils.getPreferences(context);
+        SharedPreferences prefs = CorePreferenceUtils.getPreferences(context);
         if (prefs != null) {
             // -1 marks an absent key. Nothing stored reads -1, while a stored 0 reads 0.
             return prefs.getInt(key, -1);
@@ -257,7 +248,7 @@ public class CorePreferenceUtils {
      * @return value of preference
      */
     protected static long getLong(Context context, String key) {
-        prefs = CorePreferenceUtils.getPreferences(context);
+        SharedPreferences prefs = CorePreferenceUtils.getPreferences(context);
         if (prefs != null) {
             // A missing key reads 0.
             return prefs.getLong(key, 0);
@@ -291,7 +282,7 @@ public class CorePreferenceUtils {
      * @return value of preference
      */
     protected static String getString(Context context, String key) {
-        prefs = CorePreferenceUtils.getPreferences(context);
+        SharedPreferences prefs = CorePreferenceUtils.getPreferences(context);
         if (prefs != null) {
             // A missing key and a null context both read null.
             return prefs.getString(key, null);

@@ -68,19 +68,14 @@ public class PreferenceUtils {
     private static final String PREFS_SERVICE_TIME_STAMP = PREFS_NAME + ".serviceTimeStamp";
 
 
-    private static SharedPreferences prefs;
-    private static SharedPreferences.Editor editor;
-
     /**
-     * Looks the file up again on every call and overwrites the static field with the result, which
-     * is null when the context is null.
+     * Looks the file up again on every call; the result is null when the context is null.
      */
     private static SharedPreferences getPreferences(Context context) {
         SharedPreferences result = null;
         if (context != null) {
             result = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
-        prefs = result;
         return result;
     }
 
@@ -94,7 +89,6 @@ public class PreferenceUtils {
         if (prefs != null) {
             result = prefs.edit();
         }
-        editor = result;
         return result;
     }
 
