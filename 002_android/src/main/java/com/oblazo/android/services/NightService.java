@@ -1,11 +1,14 @@
 package com.oblazo.android.services;
 
 import android.app.IntentService;
-import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.oblazo.android.Configuration;
 import com.oblazo.android.api.Client;
@@ -37,8 +40,12 @@ public class NightService extends IntentService {
     public void onCreate() {
         super.onCreate();
         // The service enters the foreground in onCreate, with id 1 and an empty notification,
-        // before any intent is handled.
-        startForeground(1, new Notification());
+        // before any intent is handled. From API 26 the notification needs an existing channel,
+        // named after the service.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+        }
+        startForeground(1, new NotificationCompat.Builder(this, TAG).build());
     }
 
     @Override

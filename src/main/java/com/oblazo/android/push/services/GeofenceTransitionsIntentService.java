@@ -1,12 +1,14 @@
 package com.oblazo.android.push.services;
 
 import android.app.IntentService;
-import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofenceStatusCodes;
@@ -73,9 +75,11 @@ public class GeofenceTransitionsIntentService extends IntentService {
   public void onCreate() {
     super.onCreate();
     // From API 26, a service started in the foreground must call startForeground promptly. Id 2
-    // keeps its notification apart from the one NightService uses with id 1.
+    // keeps its notification apart from the one NightService uses with id 1. The notification
+    // needs an existing channel, named after the service.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      startForeground(2, new Notification());
+      getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+      startForeground(2, new NotificationCompat.Builder(this, TAG).build());
     }
   }
 

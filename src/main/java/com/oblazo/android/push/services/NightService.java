@@ -1,11 +1,14 @@
 package com.oblazo.android.push.services;
 
 import android.app.IntentService;
-import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.oblazo.android.commons.callbacks.BaseCallback;
 import com.oblazo.android.commons.models.ErrorModel;
@@ -36,7 +39,11 @@ public class NightService extends IntentService {
   public void onCreate() {
     super.onCreate();
     // Unlike the geofence service, this calls startForeground on every API level, using id 1.
-    startForeground(1, new Notification());
+    // From API 26 its notification needs an existing channel, named after the service.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+    }
+    startForeground(1, new NotificationCompat.Builder(this, TAG).build());
   }
 
   @Override

@@ -163,7 +163,10 @@ public class PushServicesTest {
         } while (System.currentTimeMillis() - first < 9000);
 
         int puts = count("PUT", "/v1/device", deviceId);
-        Robolectric.buildService(NightService.class).create().get().onHandleIntent(new Intent());
+        NightService night = Robolectric.buildService(NightService.class).create().get();
+        // its foreground notification names a channel that exists, as API 26 and later require
+        assertNotNull(notifications().getNotificationChannel(shadowOf(night).getLastForegroundNotification().getChannelId()));
+        night.onHandleIntent(new Intent());
         long deadline = System.currentTimeMillis() + 10000;
         while (count("PUT", "/v1/device", deviceId) == puts && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
