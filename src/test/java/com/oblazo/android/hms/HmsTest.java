@@ -155,5 +155,13 @@ public class HmsTest {
         PlatformServer.Request event = server().await("POST", "/v1/event/location", sent + 1, 10);
         assertEquals(48.85, event.body.getDouble("latitude"), 0.001);
         assertEquals(CorePreferenceUtils.getDeviceId(context()), event.body.getString("deviceId"));
+
+        // two steps of about 60 m north, each below the 100 m threshold, add up to an event
+        for (double latitude : new double[] {48.85054, 48.85108}) {
+            location.setLatitude(latitude);
+            new LocationReceiver().onReceive(context(), new Intent(LocationReceiver.ACTION_LOCATION_UPDATE)
+                    .putParcelableArrayListExtra(LocationResult.EXTRA_LOCATION_RESULT, new ArrayList<>(Collections.singletonList(location))));
+        }
+        assertEquals(48.85108, server().await("POST", "/v1/event/location", sent + 2, 10).body.getDouble("latitude"), 0.00001);
     }
 }

@@ -78,13 +78,13 @@ public class LocationReceiver extends BroadcastReceiver {
                             EventRequest eventRequest = new EventRequest(context);
                             eventRequest.setLocation(location.getLatitude(), location.getLongitude());
                             Client.postEventLocation(eventRequest);
+                            // The baseline moves only when an event is sent, so steps that each
+                            // stay below the threshold add up to an event.
+                            PreferenceUtils.setLocationLatitude(context, (float) location.getLatitude());
+                            PreferenceUtils.setLocationLongitude(context, (float) location.getLongitude());
                         } else {
                             log.d("Location change is not significant").writeLog();
                         }
-                        // The baseline is saved even when no event was sent. Steps that each stay
-                        // below the threshold therefore never add up to an event.
-                        PreferenceUtils.setLocationLatitude(context, (float) location.getLatitude());
-                        PreferenceUtils.setLocationLongitude(context, (float) location.getLongitude());
                     }
                 }
                 PreferenceUtils.getLocationEnabled(context);

@@ -147,13 +147,13 @@ public class HMSServiceUtils {
                 if (!isInApp) {
                     sendLocationRequest(context, location);
                 }
+                // The position is stored only after a significant fix, so small moves add up. It
+                // is kept as floats, which loses some precision.
+                CorePreferenceUtils.setLocationLatitude(context, (float) location.getLatitude());
+                CorePreferenceUtils.setLocationLongitude(context, (float) location.getLongitude());
             } else {
                 log.d("Location change is not significant").writeLog();
             }
-            // The position is stored after every fix, even an insignificant one. It is kept as
-            // floats, which loses some precision.
-            CorePreferenceUtils.setLocationLatitude(context, (float) location.getLatitude());
-            CorePreferenceUtils.setLocationLongitude(context, (float) location.getLongitude());
 
         }
     }

@@ -76,14 +76,14 @@ public class LocationReceiver extends BroadcastReceiver {
               EventRequest request = new EventRequest(context);
               request.setLocation(lastLocation.getLatitude(), lastLocation.getLongitude());
               Client.postEventLocation(request);
+              // The stored point moves only when an event is sent, so small moves add up. Each
+              // distance is measured from the last reported fix. Coordinates are stored as float,
+              // which keeps only about 7 significant digits.
+              CorePreferenceUtils.setLocationLatitude(context, (float) lastLocation.getLatitude());
+              CorePreferenceUtils.setLocationLongitude(context, (float) lastLocation.getLongitude());
             } else {
               log.d("Location change is not significant").writeLog();
             }
-            // The stored point is replaced after every result, including insignificant ones. Each
-            // distance is therefore measured from the previous fix, not from the last reported
-            // one. Coordinates are stored as float, which keeps only about 7 significant digits.
-            CorePreferenceUtils.setLocationLatitude(context, (float) lastLocation.getLatitude());
-            CorePreferenceUtils.setLocationLongitude(context, (float) lastLocation.getLongitude());
           }
         }
         CorePreferenceUtils.getLocationEnabled(context);

@@ -199,6 +199,15 @@ public class PushServicesTest {
         assertEquals(deviceId, event.body.getString("deviceId"));
         assertEquals(40.4, event.body.getDouble("latitude"), 0.001);
         assertEquals(-3.7, event.body.getDouble("longitude"), 0.001);
+
+        // two steps of about 60 m north, each below the 100 m threshold, add up to an event
+        for (double latitude : new double[] {40.40054, 40.40108}) {
+            location.setLatitude(latitude);
+            new LocationReceiver().onReceive(context(), new Intent(LocationReceiver.ACTION_LOCATION_UPDATE)
+                    .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(location))));
+        }
+        PlatformServer.Request moved = server().await("POST", "/v1/event/location", sent + 2, 10);
+        assertEquals(40.40108, moved.body.getDouble("latitude"), 0.00001);
     }
 
     @Test

@@ -146,14 +146,14 @@ public class HMSServiceUtils {
                 if(!isInApp) {
                     HMSServiceUtils.sendLocationRequest(context, lastLocation);
                 }
+                // The stored position is updated only after a significant change, so distance is
+                // measured from the last sent location. Casting to float also drops coordinate
+                // precision.
+                CorePreferenceUtils.setLocationLatitude(context, (float) lastLocation.getLatitude());
+                CorePreferenceUtils.setLocationLongitude(context, (float) lastLocation.getLongitude());
             } else {
                 log.d("Location change is not significant").writeLog();
             }
-            // The stored position is updated even when the change was not significant. Distance is
-            // therefore measured from the last fix, not from the last sent location. Casting to
-            // float also drops coordinate precision.
-            CorePreferenceUtils.setLocationLatitude(context, (float) lastLocation.getLatitude());
-            CorePreferenceUtils.setLocationLongitude(context, (float) lastLocation.getLongitude());
         }
     }
 
