@@ -160,8 +160,7 @@ class Inbox {
                             request.setPage(page + 1)
                             request.setPageSize(pageSize)
                             // These filters come from the companion object, so they are shared by
-                            // every Inbox instance and hold the values of the last getInbox call
-                            // that set them.
+                            // every Inbox instance and hold the values of the last getInbox call.
                             myDateFrom?.let { request.setDateFrom(it) }
                             myDateTo?.let { request.setDateTo(it) }
                             myStatusList?.let { request.setAllStatus(it) }
@@ -354,7 +353,7 @@ class Inbox {
          */
         fun getInbox(context: Context, callback: InboxCallback?) {
             // This requests page 0 with no page size, dates or statuses, so the stored filters are
-            // left unchanged.
+            // cleared.
             getInbox(context, 0, null, null, null, null, callback)
         }
 
@@ -390,20 +389,19 @@ class Inbox {
                         if (pageSize != null) {
                             request.setPageSize(pageSize)
                         }
-                        // Only non-null filters overwrite the stored ones. Passing null keeps the
-                        // value from an earlier call, and that value is still applied by later
-                        // getNextPage requests.
+                        // Every filter of this call is stored, a null one too, so later
+                        // getNextPage requests apply the same filters as this page.
+                        myDateFrom = dateFrom
+                        myDateTo = dateTo
+                        myStatusList = statusList
                         if (dateFrom != null) {
                             request.setDateFrom(dateFrom)
-                            myDateFrom = dateFrom
                         }
                         if (dateTo != null) {
                             request.setDateTo(dateTo)
-                            myDateTo = dateTo
                         }
                         if (statusList != null) {
                             request.setAllStatus(statusList)
-                            myStatusList = statusList
                         }
 
                         val client = InboxClient()
