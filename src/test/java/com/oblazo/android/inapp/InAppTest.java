@@ -24,6 +24,8 @@ import com.google.android.gms.location.LocationResult;
 import com.oblazo.android.Oblazo;
 import com.oblazo.android.Platform.Outcome;
 import com.oblazo.android.R;
+import com.oblazo.android.inapp.Utils.InAppFilterUtils;
+import com.oblazo.android.inapp.Utils.ShowInAppUtils;
 import com.oblazo.android.commons.models.ErrorModel;
 import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.inapp.callbacks.InAppCallback;
@@ -122,6 +124,11 @@ public class InAppTest {
         show("welcome", again, false).shown.value();
         assertTrue(page(again).contains("Hello Ada"));
         assertEquals(fetches, server().requests("GET", "/v2/inapp/campaign/welcome").size());
+        // a fetched campaign recorded with addNewInAppGet is found again by its id
+        ShowInAppUtils.INSTANCE.addNewInAppGet(context(), shown);
+        Shown got = new Shown();
+        InAppFilterUtils.INSTANCE.inAppWasGot(context(), "501", got);
+        assertEquals(501, got.shown.value().getInAppId());
 
         // without a callback the page is drawn and printed all the same
         int printed = server().requests("POST", "/v2/inapp/event/print").size();

@@ -286,6 +286,7 @@ object ShowInAppUtils {
                 ).toString()
             )
         )
+        InAppPreferenceUtils.setInAppWasShown(context, inAppWasShown.toString())
     }
 
 

@@ -287,5 +287,6 @@ internal object ShowInAppUtils {
             inApp.name
         )
         jsonArray.put(JSONObject(newInApp.toString()))
+        InAppPreferenceUtils.setInAppWasShown(context, jsonArray.toString())
     }
 }
