@@ -121,8 +121,9 @@ public class InAppTest {
         // stored: the next show comes from the database, without a second fetch
         int fetches = server().requests("GET", "/v2/inapp/campaign/welcome").size();
         WebView again = webView();
-        show("welcome", again, false).shown.value();
+        InApp stored = show("welcome", again, false).shown.value();
         assertTrue(page(again).contains("Hello Ada"));
+        assertEquals("news", stored.getFilters().getTopics().getTopicsSubscribed().get(0).getCode());
         assertEquals(fetches, server().requests("GET", "/v2/inapp/campaign/welcome").size());
         // a fetched campaign recorded with addNewInAppGet is found again by its id
         ShowInAppUtils.INSTANCE.addNewInAppGet(context(), shown);

@@ -118,39 +118,41 @@ class InAppFilters(
 
 
     /**
-     * Lists and nested objects are written as their toString text, not as nested JSON. Areas [1,
-     * 2] becomes the string "[1, 2]", and audience becomes an escaped string.
+     * Lists and nested objects are written as nested JSON, as the JSON constructor reads them.
+     * Areas [1, 2] becomes the array [1,2], and audience stays an object.
      */
     fun toJSON() : JSONObject{
         val json = JSONObject()
         try {
             this.platforms?.let{
-                json.put(JSON_PLATFORMS, this.platforms)
+                json.put(JSON_PLATFORMS, JSONArray(it))
             }
             this.areas?.let{
                 // An empty areas list is left out entirely rather than sent as "[]".
-                if(it.size > 0) json.put(JSON_AREAS, it.toString())
+                if(it.size > 0) json.put(JSON_AREAS, JSONArray(it))
             }
             this.audience?.let{
-                json.put(JSON_AUDIENCE, it.toString())
+                json.put(JSON_AUDIENCE, it)
             }
             // Topics are left out when their JSON has no keys.
             this.topics?.let { itTopics ->
-                if(itTopics.toJSON().length() > 0) json.put(JSON_TOPICS, itTopics.toString())
+                if(itTopics.toJSON().length() > 0) json.put(JSON_TOPICS, itTopics.toJSON())
             }
             this.externalApps?.let{ itExternalApps ->
-                json.put(JSON_EXTERNAL_APPS, itExternalApps.toString())
+                json.put(JSON_EXTERNAL_APPS, JSONArray(itExternalApps.map { app ->
+                    JSONObject().put("id", app.id).put("name", app.name).put("androidCode", app.androidCode)
+                }))
             }
             this.deviceCodes?.let { itList ->
-                json.put(JSON_DEVICE_CODES, itList.toString())
+                json.put(JSON_DEVICE_CODES, JSONArray(itList))
             }
             // Both flags are always written, even when false, unlike the null-checked fields.
             json.put(JSON_DEVICE_CODES_ACTIVE, this.deviceCodesActive)
             this.deviceTypes?.let { itList ->
-                json.put(JSON_DEVICE_TYPES, itList.toString())
+                json.put(JSON_DEVICE_TYPES, JSONArray(itList))
             }
             this.browserTypes?.let { itList ->
-                json.put(JSON_BROWSER_TYPES, itList.toString())
+                json.put(JSON_BROWSER_TYPES, JSONArray(itList))
             }
             json.put(JSON_ACTIVE_PUSH_DEVICES, this.activePushDevices)
         } catch (e: JSONException) {

@@ -56,11 +56,11 @@ class InAppFiltersTopics {
         val jsonObject = JSONObject()
         try {
             this.topicsSubscribed?.let {
-                // The lists are written as their string form, not as JSONArrays.
-                jsonObject.put(JSON_TOPICS_SUBSCRIBED, it.toString())
+                // The lists are written as JSONArrays of topics, as the JSON constructor reads them.
+                jsonObject.put(JSON_TOPICS_SUBSCRIBED, InAppTopic().jsonArrayFromTopicArray(it.toTypedArray()))
             }
             this.topicsUnsubscribed?.let {
-                jsonObject.put(JSON_TOPICS_UNSUBSCRIBED, it.toString())
+                jsonObject.put(JSON_TOPICS_UNSUBSCRIBED, InAppTopic().jsonArrayFromTopicArray(it.toTypedArray()))
             }
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -58,13 +58,13 @@ class InAppFiltersTopics() {
     fun toJSON(): JSONObject {
         val json = JSONObject()
         try {
-            // The list is stored through its toString(), so the value is a string, not a nested
-            // JSON array.
-            topicsSubscribed?.let { json.put(JSON_TOPICS_SUBSCRIBED, topicsSubscribed.toString()) }
+            // Each list is stored as a nested JSON array of topics, which the JSON constructor
+            // reads back.
+            topicsSubscribed?.let { json.put(JSON_TOPICS_SUBSCRIBED, InAppTopic().jsonArrayFromTopicArray(it.toTypedArray())) }
             topicsUnsubscribed?.let {
                 json.put(
                     JSON_TOPICS_UNSUBSCRIBED,
-                    topicsUnsubscribed.toString()
+                    InAppTopic().jsonArrayFromTopicArray(it.toTypedArray())
                 )
             }
         } catch (exc: JSONException) {
