@@ -40,4 +40,7 @@ class CoreExternalApp(var id: Int, var name: String?, var androidCode: String?) 
             }
         }
     }
+
+    /** Writes the keys that the JSON constructor reads. */
+    fun toJSON(): JSONObject = JSONObject().put(JSON_ID, id).put(JSON_NAME, name).put(JSON_ANDROID_CODE, androidCode)
 }

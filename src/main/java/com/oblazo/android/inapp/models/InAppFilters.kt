@@ -139,9 +139,7 @@ class InAppFilters(
                 if(itTopics.toJSON().length() > 0) json.put(JSON_TOPICS, itTopics.toJSON())
             }
             this.externalApps?.let{ itExternalApps ->
-                json.put(JSON_EXTERNAL_APPS, JSONArray(itExternalApps.map { app ->
-                    JSONObject().put("id", app.id).put("name", app.name).put("androidCode", app.androidCode)
-                }))
+                json.put(JSON_EXTERNAL_APPS, JSONArray(itExternalApps.map { it.toJSON() }))
             }
             this.deviceCodes?.let { itList ->
                 json.put(JSON_DEVICE_CODES, JSONArray(itList))
