@@ -135,8 +135,8 @@ class InAppFilters(
                 json.put(JSON_AUDIENCE, it)
             }
             // Topics are left out when their JSON has no keys.
-            this.topics?.let { itTopics ->
-                if(itTopics.toJSON().length() > 0) json.put(JSON_TOPICS, itTopics.toJSON())
+            this.topics?.toJSON()?.let { itTopics ->
+                if(itTopics.length() > 0) json.put(JSON_TOPICS, itTopics)
             }
             this.externalApps?.let{ itExternalApps ->
                 json.put(JSON_EXTERNAL_APPS, JSONArray(itExternalApps.map { it.toJSON() }))
